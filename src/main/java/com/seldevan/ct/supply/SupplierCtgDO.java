@@ -1,0 +1,5 @@
+package com.seldevan.ct.supply;
+
+public final class SupplierCtgDO {
+	private long id;
+}

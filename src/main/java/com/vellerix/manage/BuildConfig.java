@@ -1,0 +1,5 @@
+package com.vellerix.manage;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
