@@ -4,7 +4,7 @@ package net.duohuo.dhroid;
 import android.app.Application;
 
 /**
- * Entry point of the library: keeps the Application for the parts that need a Context.
+ * Entry point of the library: takes the Application once at start.
  */
 public final class Dhroid {
     private static Application app;
@@ -14,9 +14,5 @@ public final class Dhroid {
 
     public static void init(Application application) {
         app = application;
-    }
-
-    public static Application getApp() {
-        return app;
     }
 }
