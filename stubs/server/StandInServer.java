@@ -13,6 +13,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +29,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer {
 
@@ -67,6 +74,8 @@ public final class StandInServer {
 	StandInServer(State st) {
 		this.st = st;
 		ApiAccount.register(this);
+		ApiOrg.register(this);
+		ApiCer.register(this);
 	}
 
 	public void route(String path, Api api) {
@@ -105,8 +114,12 @@ public final class StandInServer {
 			Req r = new Req(ex, path);
 			Api api = routes.get(path);
 			if (api == null) {
-				String file = path.startsWith("f/") ? path.substring(2) : path;
-				byte[] b = files.get(URLDecoder.decode(file, StandardCharsets.UTF_8));
+				String file = URLDecoder.decode(path.startsWith("f/") ? path.substring(2) : path, StandardCharsets.UTF_8);
+				byte[] b = files.get(file);
+				String name = file.substring(file.lastIndexOf('/') + 1);
+				if (b == null && st.fileNames.contains(name)) {
+					b = placeholder(name);
+				}
 				if (b == null) {
 					send(ex, 404, "text/plain", ("no " + path).getBytes(StandardCharsets.UTF_8));
 				} else {
@@ -135,6 +148,39 @@ public final class StandInServer {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A placeholder for a file the seed names: a one-colour picture, a one-page PDF, or a zip for an apk. */
+	static byte[] placeholder(String name) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String ext = name.substring(name.lastIndexOf('.') + 1);
+		if (ext.equals("png") || ext.equals("jpg")) {
+			BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(new Color(0x808080 | name.hashCode() & 0x7f7f7f));
+			g.fillRect(0, 0, 120, 90);
+			g.dispose();
+			ImageIO.write(img, ext.equals("png") ? "png" : "jpeg", out);
+		} else if (ext.equals("pdf")) {
+			String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+					"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >>"};
+			StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+			StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
+			for (int i = 0; i < objs.length; i++) {
+				xref.append(String.format("%010d 00000 n \n", pdf.length()));
+				pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+			}
+			int at = pdf.length();
+			pdf.append(xref).append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(at).append("\n%%EOF\n");
+			out.write(pdf.toString().getBytes(StandardCharsets.US_ASCII));
+		} else {
+			try (ZipOutputStream zip = new ZipOutputStream(out)) {
+				zip.putNextEntry(new ZipEntry("placeholder.txt"));
+				zip.write(name.getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+		}
+		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -255,5 +301,29 @@ public final class StandInServer {
 
 	public static JSONArray ja() {
 		return new JSONArray();
+	}
+
+	/** A new JSONObject with those keys of src that it has (a null value stays null). */
+	public static JSONObject pick(JSONObject src, String... keys) throws org.json.JSONException {
+		JSONObject o = new JSONObject();
+		for (String k : keys) {
+			if (src.has(k)) {
+				o.put(k, src.get(k));
+			}
+		}
+		return o;
+	}
+
+	/** The ids of a comma list ("1,2,3"); pieces that are not numbers (such as "null") are left out. */
+	public static java.util.List<Long> ids(String csv) {
+		java.util.List<Long> rs = new java.util.ArrayList<>();
+		for (String s : csv == null ? new String[0] : csv.split(",")) {
+			try {
+				rs.add(Long.parseLong(s.trim()));
+			} catch (NumberFormatException e) {
+				// not an id
+			}
+		}
+		return rs;
 	}
 }

@@ -1,6 +1,8 @@
 /*
  * Stand-in server (see StandInServer): the backend's state in memory, loaded from seed.json. Each top-level key of
  * the seed is a list of records (JSONObjects with an "id"); the endpoints read and change these lists.
+ * Dates in the seed are relative to the day the server starts: the string "day:N" becomes the packed day N days
+ * from today ((year-2000)*10000 + month0*100 + day), "time:N" the time in ms N days from now.
  */
 package server;
 
@@ -9,15 +11,58 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class State {
 	private final JSONObject root;
 	private long lastId = 100000;
 
-	State(JSONObject root) {
-		this.root = root;
+	private static final Pattern REL = Pattern.compile("(day|time):([+-]?\\d+)");
+	private static final Pattern FILE = Pattern.compile("[\\w.-]+\\.(png|jpg|pdf|apk)");
+	/** The file names the seed names (pictures, PDFs, apks): the server answers each with a placeholder. */
+	final Set<String> fileNames = new HashSet<>();
+
+	State(JSONObject root) throws JSONException {
+		this.root = (JSONObject) resolve(root);
+	}
+
+	/** Replaces the relative dates and collects the file names. */
+	private Object resolve(Object v) throws JSONException {
+		if (v instanceof JSONObject) {
+			JSONObject o = (JSONObject) v;
+			JSONArray names = o.names();
+			for (int i = 0; names != null && i < names.length(); i++) {
+				o.put(names.getString(i), resolve(o.get(names.getString(i))));
+			}
+		} else if (v instanceof JSONArray) {
+			JSONArray a = (JSONArray) v;
+			for (int i = 0; i < a.length(); i++) {
+				a.put(i, resolve(a.get(i)));
+			}
+		} else if (v instanceof String) {
+			Matcher m = REL.matcher((String) v);
+			if (m.matches()) {
+				int n = Integer.parseInt(m.group(2));
+				return m.group(1).equals("day") ? day(n) : (Object) (System.currentTimeMillis() + n * 86400000L);
+			}
+			for (Matcher f = FILE.matcher((String) v); f.find(); ) {
+				fileNames.add(f.group());
+			}
+		}
+		return v;
+	}
+
+	/** The packed day n days from today. */
+	public static int day(int n) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, n);
+		return (c.get(Calendar.YEAR) - 2000) * 10000 + c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH);
 	}
 
 	/** The list under this key, created empty when the seed has none. */
