@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seldevan.common.R;
+import com.seldevan.common.util.MyUtils;
 
 import java.util.Calendar;
 
@@ -76,8 +77,7 @@ public final class DialogQuery {
     }
 
     private static void showDay(TextView tv, Calendar cld) {
-        tv.setText(new StringBuilder().append(cld.get(Calendar.YEAR)).append("-")
-                .append(cld.get(Calendar.MONTH) + 1).append("-").append(cld.get(Calendar.DAY_OF_MONTH)));
+        tv.setText(MyUtils.getDayText(cld.get(Calendar.YEAR), cld.get(Calendar.MONTH), cld.get(Calendar.DAY_OF_MONTH)));
     }
 
     private static long dayStart(Calendar cld) {

@@ -195,7 +195,6 @@ public final class WdQueryDay extends LinearLayout {
     }
 
     private static void showDay(TextView tv, Calendar cld) {
-        tv.setText(new StringBuilder().append(cld.get(Calendar.YEAR)).append("-")
-                .append(cld.get(Calendar.MONTH) + 1).append("-").append(cld.get(Calendar.DAY_OF_MONTH)));
+        tv.setText(MyUtils.getDayText(cld.get(Calendar.YEAR), cld.get(Calendar.MONTH), cld.get(Calendar.DAY_OF_MONTH)));
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.seldevan.common.util.MyUtils;
 
 /**
- * Shows a phone number (setText); a tap on it offers to call it.
+ * Shows a phone number (setText); a tap on it opens the dialer with it.
  */
 public final class WdTel extends TextView {
 
@@ -19,7 +19,7 @@ public final class WdTel extends TextView {
             public void onClick(View v) {
                 String tel = getText().toString();
                 if (tel.length() > 0) {
-                    MyUtils.call(getContext(), tel);
+                    MyUtils.dial(getContext(), tel);
                 }
             }
         });
