@@ -88,8 +88,8 @@ public class MyUtils {
     /**
      * "yyyy-MM-dd" of the packed day.
      */
-    public static String getDayFull(int day) {
-        return getDayText(2000 + day / 10000, day / 100 % 100, day % 100);
+    public static StringBuilder getDayFull(int day) {
+        return new StringBuilder(getDayText(2000 + day / 10000, day / 100 % 100, day % 100));
     }
 
     /**
