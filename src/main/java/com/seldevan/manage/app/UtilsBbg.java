@@ -3,6 +3,9 @@ package com.seldevan.manage.app;
 import com.seldevan.common.R;
 
 public final class UtilsBbg extends BbgConfig {
+    /** The bbg.ip setting (a system property) points every server address at another host; unset, the addresses below stay. */
+    private static final String IP = System.getProperty("bbg.ip");
+
     @Override
     public long ruleEffectiveDate() {
         return 1772875305452L;
@@ -20,7 +23,7 @@ public final class UtilsBbg extends BbgConfig {
 
     @Override
     public String getIp() {
-        return "http://shop.vendor.example";
+        return IP != null ? IP : "http://shop.vendor.example";
     }
 
     @Override
@@ -30,12 +33,12 @@ public final class UtilsBbg extends BbgConfig {
 
     @Override
     public String getUrlOss() {
-        return "http://ossd.vendor.example/";
+        return IP != null ? IP + "/f/" : "http://ossd.vendor.example/";
     }
 
     @Override
     public String getApkServer() {
-        return new StringBuilder("http://files.vendor.example/").append("f/").toString();
+        return IP != null ? IP + "/f/" : new StringBuilder("http://files.vendor.example/").append("f/").toString();
     }
 
     @Override

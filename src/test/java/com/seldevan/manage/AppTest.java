@@ -1,0 +1,113 @@
+package com.seldevan.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.seldevan.manage.activity.ActLogin;
+import com.vellerix.manage.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the host (Robolectric) creates the manifest's Application and each test starts where a
+ * user starts, against the stand-in server that mvn test runs at the bbg.ip setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void awaitServer() throws Exception {
+		URL url = new URL(System.getProperty("bbg.ip"));
+		for (int i = 0; ; i++) {
+			try (Socket s = new Socket(url.getHost(), url.getPort())) {
+				return;
+			} catch (Exception e) {
+				if (i > 300) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/**
+	 * Robolectric gives each test a new Application and data folder, but the app's singletons live on in the
+	 * class loader: the open database of the previous test and its session are dropped here.
+	 */
+	@Before
+	public void dropSession() throws Exception {
+		Field db = Class.forName("com.seldevan.manage.app.DBHelper").getDeclaredField("mDbHelper");
+		db.setAccessible(true);
+		db.set(null, null);
+		Field main = Class.forName("com.seldevan.manage.app.MainDO").getDeclaredField("ins");
+		main.setAccessible(true);
+		main.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on other threads). */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits for the screen that this one starts, checks its class and starts it as the host would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent[] it = new Intent[1];
+		waitFor(() -> (it[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), it[0].getComponent().getClassName());
+		return Robolectric.buildActivity(cls, it[0]).setup().get();
+	}
+
+	/** The launcher screen, as the host starts it. */
+	public static ActLogin launch() {
+		return Robolectric.buildActivity(ActLogin.class).setup().get();
+	}
+
+	/** Signs in on the launcher screen with a seed account (password 123456) and returns that screen. */
+	public static ActLogin signIn(String account) {
+		ActLogin login = launch();
+		((EditText) login.findViewById(R.id.cal_et_account)).setText(account);
+		((EditText) login.findViewById(R.id.cal_et_passwd)).setText("123456");
+		click(login.findViewById(R.id.cal_bt_login));
+		return login;
+	}
+
+	/** Signs in with a seed account and opens the first page it lands on. */
+	public static <T extends Activity> T signInTo(String account, Class<T> cls) {
+		return next(signIn(account), cls);
+	}
+
+	public static void click(View v) {
+		assertNotNull(v);
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
