@@ -1,0 +1,154 @@
+package com.seldevan.manage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app by hand: the host starts ActLogin against the stand-in server, then the steps of the system property
+ * "steps" run one after another, separated by ";" (see README):
+ * type ID TEXT | click ID | text TEXT (clicks the view showing TEXT) | item ID N | long ID N | dialog N (button -1
+ * positive, -2 negative, -3 neutral) | next (opens the screen just started) | back | dump (prints the screen).
+ * Not part of the test run: mvn test -Dtest=Launch -Dsteps="...".
+ */
+public class Launch extends AppTest {
+
+	private Activity act;
+
+	@Test
+	public void run() {
+		act = launch();
+		for (String step : System.getProperty("steps", "dump").split(";")) {
+			String[] a = step.trim().split(" ", 3);
+			System.out.println("> " + step.trim());
+			switch (a[0]) {
+			case "type":
+				((TextView) view(a[1])).setText(a.length > 2 ? a[2] : "");
+				break;
+			case "click":
+				click(view(a[1]));
+				break;
+			case "text":
+				click(find(root(), step.trim().substring(5)));
+				break;
+			case "item":
+			case "long": {
+				AdapterView<?> lv = (AdapterView<?>) view(a[1]);
+				int n = Integer.parseInt(a[2]);
+				View row = lv.getChildAt(n - lv.getFirstVisiblePosition());
+				if (a[0].equals("item")) {
+					lv.performItemClick(row, n, lv.getItemIdAtPosition(n));
+				} else {
+					lv.getOnItemLongClickListener().onItemLongClick(lv, row, n, lv.getItemIdAtPosition(n));
+				}
+				break;
+			}
+			case "dialog":
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(a[1])).performClick();
+				break;
+			case "next": {
+				Intent[] it = new Intent[1];
+				waitFor(() -> (it[0] = shadowOf(act).getNextStartedActivity()) != null);
+				System.out.println("  started " + it[0]);
+				if (it[0].getComponent() != null) {
+					act = Robolectric.buildActivity(activityClass(it[0]), it[0]).setup().get();
+				}
+				break;
+			}
+			case "back":
+				act.onBackPressed();
+				break;
+			case "dump":
+				waitIdle();
+				System.out.println("  screen " + act.getClass().getSimpleName() + (act.isFinishing() ? " (finishing)" : ""));
+				dump(act.getWindow().getDecorView(), "  ");
+				Dialog dg = ShadowDialog.getLatestDialog();
+				if (dg != null && dg.isShowing()) {
+					System.out.println("  dialog:");
+					dump(dg.getWindow().getDecorView(), "  ");
+				}
+				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+				break;
+			default:
+				throw new IllegalArgumentException(step);
+			}
+			waitIdle();
+		}
+	}
+
+	/** Lets pending requests answer (up to a second of quiet). */
+	private static void waitIdle() {
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent it) {
+		try {
+			return (Class<? extends Activity>) Class.forName(it.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The latest showing dialog's views, else the screen's. */
+	private View root() {
+		Dialog dg = ShadowDialog.getLatestDialog();
+		return dg != null && dg.isShowing() ? dg.getWindow().getDecorView() : act.getWindow().getDecorView();
+	}
+
+	private View view(String name) {
+		int id = act.getResources().getIdentifier(name, "id", act.getPackageName());
+		View v = root().findViewById(id);
+		return v != null ? v : act.findViewById(id);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+			View c = v;
+			while (!c.isClickable() && c.getParent() instanceof View) {
+				c = (View) c.getParent();
+			}
+			return c;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void dump(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [x]" : " [ ]") : "";
+		if (!id.isEmpty() || !text.isEmpty()) {
+			System.out.println(indent + v.getClass().getSimpleName() + " " + id + text + state);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
