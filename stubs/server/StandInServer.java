@@ -76,6 +76,14 @@ public final class StandInServer {
 		ApiAccount.register(this);
 		ApiOrg.register(this);
 		ApiCer.register(this);
+		ApiMain.register(this);
+		ApiShop.register(this);
+		ApiRoom.register(this);
+		ApiFeedback.register(this);
+		ApiSupplyIn.register(this);
+		ApiSupplyOut.register(this);
+		ApiSample.register(this);
+		ApiOpt.register(this);
 	}
 
 	public void route(String path, Api api) {
