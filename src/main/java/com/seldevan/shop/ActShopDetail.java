@@ -172,6 +172,7 @@ public final class ActShopDetail extends BaseAct{
 		colorStatDef = getResources().getColor(com.seldevan.common.R.color.trasparent);
 		
 		initView();
+		initStat();
 		// Needs the views bound by setContentView, so it runs after it.
 		handlePayMethodOfMall();
 	}
@@ -248,6 +249,7 @@ public final class ActShopDetail extends BaseAct{
 	}
 	
 	private void initData(){
+		getData(MyUtils.getTodayBegin(), MyUtils.getTodayBegin() + 86399999, TYPE_TODAY, new DialogProgressBbg(this, R.string.stat_dm));
 	}
 	
 	/**
@@ -472,7 +474,7 @@ public final class ActShopDetail extends BaseAct{
 			tvScoreNull.setVisibility(View.GONE);
 			tvScoreNum.setText(Integer.toString(shop.getScoreNum()));
 			tvScoreAll.setText(Integer.toString(shop.getScoreAll()));
-			tvScoreAvg.setText(Integer.toString(shop.getScore()));
+			tvScoreAvg.setText(Integer.toString(shop.getScoreAll() / shop.getScoreNum()));
 		}else{
 			vScore.setVisibility(View.GONE);
 		}

@@ -75,6 +75,7 @@ public final class ActOrgs extends BaseActLv {
     }
 
     private void showOrgs(final List<DpmDOInBase> orgs) {
+        final DpmDO dpm = _dpm; // this list's department: _dpm moves on to a nested ActOrgs and stays there after back
         // simple_list_item_1 shows each row by its toString().
         lv.setAdapter(new ArrayAdapter<DpmDOInBase>(this, android.R.layout.simple_list_item_1, orgs));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,7 +92,7 @@ public final class ActOrgs extends BaseActLv {
                     // A shop tapped under any other title does nothing.
                     switch (_residTitle) {
                         case R.string.shop_buy_log:
-                            ActShopBuyShop.setShop(_dpm, (ShopDO) org);
+                            ActShopBuyShop.setShop(dpm, (ShopDO) org);
                             startActivity(new Intent(ActOrgs.this, ActShopBuyShop.class));
                             break;
                         case R.string.health_certificate_title:

@@ -526,8 +526,8 @@ final class CerCompliance implements NoticeDay, CerType, CerTypeUser, ShopType {
 		// Clearing zeroes the time fields, so both calendars sit at midnight and the difference is
 		// whole days.
 		cld.clear();
-		// Calendar months are zero-based.
-		cld.set(year, monthDay / 100 - 1, monthDay % 100);
+		// The packed month is zero-based, as Calendar's.
+		cld.set(year, monthDay / 100, monthDay % 100);
 		return cld;
 	}
 }

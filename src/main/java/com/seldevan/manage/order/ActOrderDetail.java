@@ -200,8 +200,8 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 			tvTitle.append(order.getTitle());
 		}
 
-		// 支付状态 >= 3 视为已支付
-		tvPayStatus.append(res.getString(order.getPayStatus() >= 3 ? R.string.ss_paid : R.string.ss_unpaid));
+		// 支付状态 8 为已支付
+		tvPayStatus.append(res.getString(order.getPayStatus() == PayStatus.PAY_STATUAS_PAID ? R.string.ss_paid : R.string.ss_unpaid));
 		tvStatus.append(res.getString(order.getStatusResid()));
 		tvTimeLast.setText(MyUtils.getFormatDate(order.getTimeLast()));
 		if (order.getScore() > 0) {
