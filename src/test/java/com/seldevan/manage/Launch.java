@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Launch extends AppTest {
 
 	private Activity act;
+	private final java.util.ArrayDeque<Activity> back = new java.util.ArrayDeque<>();
 
 	@Test
 	public void run() {
@@ -42,7 +43,7 @@ public class Launch extends AppTest {
 				click(view(a[1]));
 				break;
 			case "text":
-				click(find(root(), step.trim().substring(5)));
+				clickText(find(root(), step.trim().substring(5)));
 				break;
 			case "item":
 			case "long": {
@@ -64,12 +65,16 @@ public class Launch extends AppTest {
 				waitFor(() -> (it[0] = shadowOf(act).getNextStartedActivity()) != null);
 				System.out.println("  started " + it[0]);
 				if (it[0].getComponent() != null) {
+					back.push(act);
 					act = Robolectric.buildActivity(activityClass(it[0]), it[0]).setup().get();
 				}
 				break;
 			}
 			case "back":
 				act.onBackPressed();
+				if (act.isFinishing() && !back.isEmpty()) {
+					act = back.pop();
+				}
 				break;
 			case "dump":
 				waitIdle();
@@ -116,13 +121,26 @@ public class Launch extends AppTest {
 		return v != null ? v : act.findViewById(id);
 	}
 
+	/** Clicks the view, or the row of a list or grid that holds it. */
+	private static void clickText(View v) {
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.isClickable()) {
+				click(c);
+				return;
+			}
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> lv = (AdapterView<?>) c.getParent();
+				int n = lv.getPositionForView(c);
+				lv.performItemClick(c, n, lv.getItemIdAtPosition(n));
+				return;
+			}
+		}
+		click(v);
+	}
+
 	private static View find(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			View c = v;
-			while (!c.isClickable() && c.getParent() instanceof View) {
-				c = (View) c.getParent();
-			}
-			return c;
+			return v;
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
