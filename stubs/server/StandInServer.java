@@ -205,6 +205,8 @@ public final class StandInServer {
 		public final Map<String, String> p = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
 		public final Map<String, String> fileNames = new HashMap<>();
+		/** The contents of every file part in body order (parts of one name, such as several "file", included). */
+		public final java.util.List<byte[]> fileParts = new java.util.ArrayList<>();
 
 		Req(HttpExchange ex, String path) throws IOException {
 			this.path = path;
@@ -249,6 +251,7 @@ public final class StandInServer {
 				byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
 				if (fn.find()) {
 					files.put(name.group(1), bytes);
+					fileParts.add(bytes);
 					fileNames.put(name.group(1), fn.group(1));
 				} else {
 					p.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));

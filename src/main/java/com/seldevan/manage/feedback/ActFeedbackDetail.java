@@ -254,10 +254,10 @@ final public class ActFeedbackDetail extends BaseAct{
             lvMsg.setSelection(lastIndex);
             //根据最后一条消息，显示“感谢支持/知道了/理解你” （请放心，其它两可能并存）
             FeedbackMsgDO fmd = _listMsg.get(lastIndex);
-            // When the last message has no name, the thanks or understanding shortcut is shown
-            // depending on whether its text contains the thanks_match string.
-            if(fmd.getName()==null){
-                if(fmd.getMsg().contains(getString(R.string.thanks_match)))
+            // When the last message is the buyer's, the thanks or understanding shortcut is shown
+            // depending on whether its text (none for pictures) contains the thanks_match string.
+            if(fmd.getUid()==fd.getUid()){
+                if(fmd.getMsg()!=null && fmd.getMsg().contains(getString(R.string.thanks_match)))
                     tvThanksUse.setVisibility(View.VISIBLE);
                 else
                     tvUnderstandingUse.setVisibility(View.VISIBLE);
@@ -524,9 +524,7 @@ final public class ActFeedbackDetail extends BaseAct{
         _picsAll = Arrays.copyOf(picsAll,++m);
         ivPicBig.setOnTouchListener(new View.OnTouchListener() {
             private float mPosX;
-            // The swipe position starts from _posiPic as it is when the listener is built, and
-            // from then on is tracked only inside this listener.
-            private int posi = _posiPic;
+            // The swipe moves from _posiPic, the picture shown last.
             @Override public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
@@ -538,13 +536,13 @@ final public class ActFeedbackDetail extends BaseAct{
                         // gives a negative value and shows the next picture, wrapping from the
                         // last to index 0; a rightward move wraps from 0 to posiMax.
                         if(xChange<-120){ //左滑，下一张
-                            if (posi < posiMax)posi++;
-                            else posi = 0;
-                            previewPic(_picsAll[posi]);
+                            if (_posiPic < posiMax)_posiPic++;
+                            else _posiPic = 0;
+                            previewPic(_picsAll[_posiPic]);
                         }else if(xChange>120){ //右滑，上一张
-                            if(posi>0)posi--;
-                            else posi = posiMax;
-                            previewPic(_picsAll[posi]);
+                            if(_posiPic>0)_posiPic--;
+                            else _posiPic = posiMax;
+                            previewPic(_picsAll[_posiPic]);
                         }
                         //触碰反馈无反应
                 }

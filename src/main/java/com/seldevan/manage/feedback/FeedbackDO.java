@@ -159,8 +159,8 @@ public final class FeedbackDO implements MsgType, RsOrderLong.IdRs {
 
 	/**
 	 * Needs msgs from setDetail. An empty list clears the reply. Type 1 shows the picture label
-	 * and type 32 the phone label. respWorker changes only when the last message is not from the
-	 * feedback's own uid.
+	 * and type 32 the phone label. respWorker becomes the last message's sender, none when that is
+	 * the feedback's own uid.
 	 */
 	void updateMsgAfterDelLastMsg() {
 		if (msgs.isEmpty()) {
@@ -183,9 +183,7 @@ public final class FeedbackDO implements MsgType, RsOrderLong.IdRs {
 			msg = msgDO.getMsg();
 			break;
 		}
-		if (msgDO.getUid() != uid) {
-			respWorker = msgDO.getName();
-		}
+		respWorker = msgDO.getUid() != uid ? msgDO.getName() : null;
 	}
 
 	public byte getType() {
@@ -238,6 +236,7 @@ public final class FeedbackDO implements MsgType, RsOrderLong.IdRs {
 		this.time = target.time;
 		this.timeResp = target.timeResp;
 		this.msg = target.msg;
+		this.respWorker = target.respWorker;
 	}
 
 	/**
