@@ -49,16 +49,27 @@ public abstract class AppTest {
 
 	/**
 	 * Robolectric gives each test a new Application and data folder, but the app's singletons live on in the
-	 * class loader: the open database of the previous test and its session are dropped here.
+	 * class loader: the open database of the previous test, its session and the screens' shared state are dropped
+	 * here, as a new process would start.
 	 */
 	@Before
 	public void dropSession() throws Exception {
-		Field db = Class.forName("com.seldevan.manage.app.DBHelper").getDeclaredField("mDbHelper");
-		db.setAccessible(true);
-		db.set(null, null);
-		Field main = Class.forName("com.seldevan.manage.app.MainDO").getDeclaredField("ins");
-		main.setAccessible(true);
-		main.set(null, null);
+		drop("com.seldevan.manage.app.DBHelper", "mDbHelper");
+		for (String c : new String[] {"com.seldevan.manage.app.MainDO", "com.seldevan.manage.app.LogicCerType",
+				"com.seldevan.manage.cer.LogicCertificate", "com.seldevan.manage.cer.notice.LogicNoticeExpired",
+				"com.seldevan.manage.feedback.LogicFeedback", "com.seldevan.manage.stat.LogicStat",
+				"com.seldevan.manage.msg.LogicMsg", "com.seldevan.manage.utils.QrcodeGenUtil",
+				"com.seldevan.manage.room.LogicRoom", "com.seldevan.accounting.LogicAccounting",
+				"com.seldevan.ct.sample.LogicSample", "com.seldevan.ct.supply.LogicSupply",
+				"com.seldevan.common.activity.AppManager"}) {
+			drop(c, "ins");
+		}
+	}
+
+	private static void drop(String cls, String field) throws Exception {
+		Field f = Class.forName(cls).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -32,7 +32,6 @@ import com.vellerix.manage.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,17 +55,6 @@ public class FeedbackTest extends AppTest {
 	private static final long NEWEST = 10010;
 	/** A feedback of yesterday that only the list's test answers. */
 	private static final long UNANSWERED = 10002;
-
-	@Before
-	public void dropFeedbackState() throws Exception {
-		// These singletons watch the sign-ins of the MainDO that AppTest drops: new ones watch the next.
-		for (String c : new String[]{"com.seldevan.manage.msg.LogicMsg", "com.seldevan.manage.feedback.LogicFeedback",
-				"com.seldevan.manage.stat.LogicStat", "com.seldevan.manage.utils.QrcodeGenUtil"}) {
-			Field f = Class.forName(c).getDeclaredField("ins");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	@Test
 	public void listShowsThisMonthThenOlderMonthAndOpensConversation() {
