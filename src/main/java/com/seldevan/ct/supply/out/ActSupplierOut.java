@@ -386,6 +386,11 @@ public final class ActSupplierOut extends BaseAct {
 						_checkMode = false;
 						vCheck.setVisibility(View.GONE);
 						vSearch.setVisibility(View.VISIBLE);
+						// 恢复普通列表
+						_adapterSupplerCheckMode = null;
+						lvSuppliers.setAdapter(_adapterSupplier);
+						search(etSearch.getText());
+						showTitle(_suppliers);
 					} else {
 						_checkMode = true;
 						vCheck.setVisibility(View.VISIBLE);
@@ -535,9 +540,12 @@ public final class ActSupplierOut extends BaseAct {
 	 * 
 	 */
 	private void clickCheck() {
-		if (_dpm.hasRqSupplierCheck())
+		if (_dpm.hasRqSupplierCheck()) {
+			// 上级部门已检查过时，仍需归集本部门的客户
+			for (SupplierOutDO supplier : _suppliersAll)
+				supplier.addCustomersForCheck(_dpm.getId(), _dpm.getDpms());
 			showSuppliersCheck();
-		else {
+		} else {
 			final DialogProgressBbg dg = new DialogProgressBbg(ActSupplierOut.this,
 					com.vellerix.store.R.string.loading);
 			// For another dpm, its org list is requested first, and the supplier check runs only

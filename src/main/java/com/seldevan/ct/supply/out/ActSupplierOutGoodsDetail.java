@@ -120,6 +120,18 @@ public final class ActSupplierOutGoodsDetail extends BaseAct
 		_supplier = null;
 		}
 
+	public void onClickCallback( View v )
+		{
+		switch ( v.getId() )
+			{
+			case R.id.soagd_v_bg_pic:
+				// 大图关闭
+				ivPicBig.setVisibility( View.GONE );
+				vPicBg.setVisibility( View.GONE );
+				break;
+			}
+		}
+
 	private void getDetail()
 		{
 		// The detail request is built only inside the success callback, so it is sent after
