@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seldevan.ct.supply.GoodsDO;
 import com.seldevan.manage.activity.ActMain;
@@ -109,11 +110,11 @@ public class ActSupplierOutDetailTest extends SupplyOutTest {
 		ActSupplierOutGoodsDetail act = next(detail, ActSupplierOutGoodsDetail.class);
 		ListView buyers = act.findViewById(R.id.soagd_lv_shop);
 		waitFor(() -> buyers.getAdapter() != null);
-		assertEquals("鲜猪肉", ((android.widget.TextView) act.findViewById(R.id.soagd_tv_name)).getText().toString());
-		assertEquals("好运肉联厂", ((android.widget.TextView) act.findViewById(R.id.soagd_tv_factory)).getText().toString());
+		assertEquals("鲜猪肉", ((TextView) act.findViewById(R.id.soagd_tv_name)).getText().toString());
+		assertEquals("好运肉联厂", ((TextView) act.findViewById(R.id.soagd_tv_factory)).getText().toString());
 		GoodsDO g = (GoodsDO) goods.getAdapter().getItem(pork);
 		assertEquals(MyUtils.getDayFull(g.getCerDay()).toString(),
-				((android.widget.TextView) act.findViewById(R.id.soagd_tv_cer)).getText().toString());
+				((TextView) act.findViewById(R.id.soagd_tv_cer)).getText().toString());
 		assertEquals(2, buyers.getAdapter().getCount());
 		assertEquals("第一食堂一楼小炒窗口", rowText(buyers, 0, R.id.sgbi_tv_shop).getText().toString());
 		assertEquals("20", rowText(buyers, 0, R.id.sgbi_tv_order_num).getText().toString());
