@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
  * positive, -2 negative, -3 neutral) | next (opens the screen just started) | back | dump (prints the screen).
  * Not part of the test run: mvn test -Dtest=Launch -Dsteps="...".
  */
+@Config(qualifiers = "h2000dp")
 public class Launch extends AppTest {
 
 	private Activity act;
@@ -40,7 +42,8 @@ public class Launch extends AppTest {
 				((TextView) view(a[1])).setText(a.length > 2 ? a[2] : "");
 				break;
 			case "click":
-				click(view(a[1]));
+				// A check box or radio button needs no click listener of its own.
+				view(a[1]).performClick();
 				break;
 			case "text":
 				clickText(find(root(), step.trim().substring(5)));
@@ -125,7 +128,7 @@ public class Launch extends AppTest {
 	private static void clickText(View v) {
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
 			if (c.isClickable()) {
-				click(c);
+				c.performClick();
 				return;
 			}
 			if (c.getParent() instanceof AdapterView) {
@@ -135,7 +138,7 @@ public class Launch extends AppTest {
 				return;
 			}
 		}
-		click(v);
+		v.performClick();
 	}
 
 	private static View find(View v, String text) {
