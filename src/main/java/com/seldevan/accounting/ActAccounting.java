@@ -64,6 +64,8 @@ public final class ActAccounting extends BaseAct {
 	 * dereferences it at once. gotoNextAccounting sets it just before starting a nested instance.
 	 */
 	private static DpmDO _dpm;
+	/** The org of this screen: _dpm moves on when a nested instance opens. */
+	private final DpmDO _dpmThis = _dpm;
 	/**
 	 * Static, so the chosen stat type carries over to later instances; showDpm restores it when
 	 * the screen opens.
@@ -84,6 +86,8 @@ public final class ActAccounting extends BaseAct {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accounting_act);
+		if (!_rqByFinish)// 显示上次所选的统计类型
+			((RadioButton) findViewById(R.id.aa_rb_order)).setChecked(true);
 		_dpm.rqGetRenters(new CallbackBbg() {
 
 			@SuppressWarnings("unchecked")
@@ -234,7 +238,7 @@ public final class ActAccounting extends BaseAct {
 				// Type 1 entries are shops and open their purchase log. All other entries are cast
 				// to DpmDO in gotoNextAccounting.
 				if (dpmNext.getType() == 1) {
-					ActShopBuyShop.setShop(_dpm, (ShopDO) dpmNext);
+					ActShopBuyShop.setShop(_dpmThis, (ShopDO) dpmNext);
 					startActivity(new Intent(ActAccounting.this,
 							ActShopBuyShop.class));
 				} else

@@ -138,6 +138,13 @@ public class MyUtils {
     }
 
     /**
+     * The same for an amount that may be missing: null shows as 0.
+     */
+    public static String getMoneyWithLabel(Integer cents) {
+        return getMoneyWithLabel(cents == null ? 0 : cents.intValue());
+    }
+
+    /**
      * Whether value has any bit of mask.
      */
     public static boolean and(int value, int mask) {

@@ -157,16 +157,20 @@ public final class ActCoupons2 extends BaseAct {
 	}
 
 	/**
-	 * Integer.MAX_VALUE stands for no limit, and in that case the previous text is left as it is.
+	 * Integer.MAX_VALUE stands for no limit.
 	 */
 	private void showLimit(final LogicCoupons2 logic) {
 		int limitTmp = logic.getLimitTomorrow();
 		if (limitTmp < Integer.MAX_VALUE) {
 			tvTomorrow.setText(MyUtils.getMoneyWithLabel(limitTmp));
+		} else {
+			tvTomorrow.setText(R.string.coupons_unlimited);
 		}
 		limitTmp = logic.getLimitToday();
 		if (limitTmp < Integer.MAX_VALUE) {
 			tvToday.setText(MyUtils.getMoneyWithLabel(limitTmp));
+		} else {
+			tvToday.setText(R.string.coupons_unlimited);
 		}
 	}
 

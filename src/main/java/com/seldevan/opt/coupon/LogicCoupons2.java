@@ -131,7 +131,7 @@ final class LogicCoupons2 {
 					if (job.has("apex")) {
 						limitTomorrow = BbgJSONUtil.getInt(job, "apex", 0);
 						
-						if (job.has("todayApexs")) {
+						if (job.has("todayApex")) {
 							limitToday = BbgJSONUtil.getInt(job, "todayApex", 0);
 							numGot = BbgJSONUtil.getInt(job, "numGot", 0);
 							totalGot = BbgJSONUtil.getInt(job, "totalGot", 0);

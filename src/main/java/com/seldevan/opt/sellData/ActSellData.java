@@ -44,10 +44,10 @@ import org.json.JSONObject;
  */
 public final class ActSellData extends BaseAct {
 	/**
-	 * Results are cached per time range in a static map, so later instances of this screen reuse
-	 * them without a new request. The map is created once and never cleared.
+	 * Results are cached per time range for this screen, so a range asked again is shown without
+	 * a new request. Each result is bound to the screen that made it.
 	 */
-	private static Map<WdQueryDay.BeanTimeRangeQuery, Rs> _mapRs;
+	private Map<WdQueryDay.BeanTimeRangeQuery, Rs> _mapRs;
 	
 	private MainDO _main = MainDO.getIns();
 	private List<OrderPayCodeDO> _orders = new ArrayList<OrderPayCodeDO>();
@@ -104,7 +104,7 @@ public final class ActSellData extends BaseAct {
 				copy();
 			}
 		});
-		// Only the first instance creates the map. Later instances keep the entries cached before.
+		// Each instance creates its own map.
 		if (_mapRs == null) {
 			_mapRs = new HashMap<WdQueryDay.BeanTimeRangeQuery, Rs>();
 		}
@@ -150,7 +150,7 @@ public final class ActSellData extends BaseAct {
 	
 	/**
 	 * The flag flips only at the end, so the branch reads the mode being left. The shop adapter is
-	 * built once, from the current result. Later results reach it through Rs.show().
+	 * built once, from the current result. Later results reach it through Rs.show(), or here.
 	 */
 	private void switchMode() {
 		if(_isOrderMode){
@@ -159,6 +159,8 @@ public final class ActSellData extends BaseAct {
 			tvShopTitle.setText(R.string.detail);
 			if (_adapterShops == null) {
 				_adapterShops = new AdapterShop(_rsCur != null ? _rsCur.getMapShopRs() : new LongSparseArray<Rs>());
+			} else if (_rsCur != null) {
+				_adapterShops.rsShops = _rsCur.getMapShopRs();
 			}
 			lv.setAdapter(_adapterShops);
 		} else {
@@ -509,6 +511,9 @@ public final class ActSellData extends BaseAct {
 		 */
 		void show(){
 			_rsCur = this;
+			_ordersAll = orders;
+			_numsCompensation = numsCompensation.clone();
+			_conponShow = -1;
 			ActSellData.this._orders.clear();
 			ActSellData.this._orders.addAll(orders);
 			_adapterCoupons.notifyDataSetChanged();

@@ -1,0 +1,119 @@
+package com.seldevan.opt.sellData;
+
+import static com.seldevan.manage.OptSteps.clipboard;
+import static com.seldevan.manage.OptSteps.openTool;
+import static com.seldevan.manage.OptSteps.query;
+import static com.seldevan.manage.OptSteps.row;
+import static com.seldevan.manage.OptSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldevan.manage.AppTest;
+import com.seldevan.manage.activity.ActMain;
+import com.vellerix.manage.R;
+
+import org.junit.Test;
+
+/** Job I2: sales over a day range, the coupon filter, the per-shop mode, copy. */
+public class ActSellDataTest extends AppTest {
+
+	@Test
+	public void salesOfDaysFilteredByCouponAndCopied() {
+		ActSellData act = open();
+		query(act, -2, 0);
+		waitFor(() -> "7单".equals(text(act, R.id.sda_tv_num)));
+		assertEquals("消费金额：162", text(act, R.id.sda_tv_input));
+		assertEquals("实付金额：136", text(act, R.id.sda_tv_paid));
+		assertEquals("优惠补贴：26", text(act, R.id.sda_tv_compensation));
+		assertEquals("5单", text(act, R.id.sda_tv_num_compensation));
+		GridView gv = (GridView) act.findViewById(R.id.sda_gv_coupon);
+		assertEquals(3, gv.getCount());
+		assertEquals("¥5", row(gv, 1, R.id.sdic_tv_coupon).toString());
+
+		tap(gv, 1);
+		assertEquals(2, lv(act).getCount());
+		assertEquals("5", row(lv(act), 0, R.id.sdio_tv_compensation).toString());
+		tap(gv, 1);
+		assertEquals(7, lv(act).getCount());
+
+		click(act.findViewById(R.id.cwtb_tv_right));
+		String copied = clipboard(act);
+		assertTrue(copied, copied.contains("7单") && copied.endsWith("2单¥5, 1单¥10"));
+	}
+
+	@Test
+	public void shopModeFollowsTheLatestRange() {
+		ActSellData act = open();
+		click(act.findViewById(R.id.cwqd_tv_query));
+		waitFor(() -> "4单".equals(text(act, R.id.sda_tv_num)));
+		click(act.findViewById(R.id.cwtb_tv_title));
+		assertEquals(act.getString(R.string.sell_data_shop), text(act, R.id.cwtb_tv_title));
+		assertEquals("0", shopInput(act, "教工超市"));
+		click(act.findViewById(R.id.cwtb_tv_title));
+		query(act, -2, 0);
+		waitFor(() -> "7单".equals(text(act, R.id.sda_tv_num)));
+		click(act.findViewById(R.id.cwtb_tv_title));
+		assertEquals("50", shopInput(act, "教工超市"));
+		assertEquals("38", shopInput(act, "自选快餐"));
+	}
+
+	@Test
+	public void aSecondVisitShowsItsRangeAndCopies() {
+		ActSellData first = open();
+		click(first.findViewById(R.id.cwqd_tv_query));
+		waitFor(() -> "4单".equals(text(first, R.id.sda_tv_num)));
+		first.finish();
+
+		ActSellData second = open();
+		click(second.findViewById(R.id.cwqd_tv_query));
+		waitFor(() -> "4单".equals(text(second, R.id.sda_tv_num)));
+		click(second.findViewById(R.id.cwtb_tv_right));
+		assertTrue(clipboard(second).contains("4单"));
+	}
+
+	@Test
+	public void aRangeAskedAgainBringsBackItsCoupons() {
+		ActSellData act = open();
+		click(act.findViewById(R.id.cwqd_tv_query));
+		waitFor(() -> "4单".equals(text(act, R.id.sda_tv_num)));
+		query(act, -2, 0);
+		waitFor(() -> "7单".equals(text(act, R.id.sda_tv_num)));
+		query(act, 0, 0);
+		assertEquals("4单", text(act, R.id.sda_tv_num));
+		GridView gv = (GridView) act.findViewById(R.id.sda_gv_coupon);
+		assertEquals(2, gv.getCount());
+		tap(gv, 1);
+		assertEquals(1, lv(act).getCount());
+		click(act.findViewById(R.id.cwtb_tv_right));
+		String copied = clipboard(act);
+		assertTrue(copied, copied.contains("4单") && copied.endsWith("2单¥3, 1单¥5"));
+	}
+
+	private static ActSellData open() {
+		ActMain main = openTool("admin", R.string.sell_data);
+		return next(main, ActSellData.class);
+	}
+
+	private static ListView lv(ActSellData act) {
+		return (ListView) act.findViewById(R.id.sda_lv);
+	}
+
+	/** The input shown in shop mode on the row of the shop named name. */
+	private static String shopInput(ActSellData act, String name) {
+		ListView lv = lv(act);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (name.contentEquals(row(lv, i, R.id.sdio_tv_time))) {
+				return row(lv, i, R.id.sdio_tv_input).toString();
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	private static String text(ActSellData act, int id) {
+		return ((TextView) act.findViewById(id)).getText().toString();
+	}
+}
