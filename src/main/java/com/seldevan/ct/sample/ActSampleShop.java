@@ -336,6 +336,7 @@ public final class ActSampleShop extends BaseAct {
 						cld.setTimeInMillis(cld.getTimeInMillis()
 								- 86400000L);
 						logic.appendCalendarDay(sbNoOrderSpan, cld);
+						day = logic.getDay(cld);
 						sbNoOrderSpan.append(getString(R.string.before));
 						sbNoOrderSpan.append(getString(R.string.sample_no_order));
 					} else {

@@ -299,6 +299,7 @@ public final class ActSampleShopScale extends BaseAct{
 						Calendar cld= logic.getCalendar(day);
 						cld.setTimeInMillis(cld.getTimeInMillis()- 86400000);
 						logic.appendCalendarDay(sbNoOrderSpan, cld);
+						day= logic.getDay(cld);
 						sbNoOrderSpan.append(getString(R.string.before)).append(getString(R.string.sample_no_order));
 					}else{
 						Calendar cld= Calendar.getInstance();

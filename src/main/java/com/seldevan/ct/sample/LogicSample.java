@@ -59,6 +59,7 @@ final class LogicSample {
 
 	final void setOrders(SparseArray<List<SampleOrderDO>> orders) {
 		this.orders = orders;
+		_noOrderSpan = null;// the spans belong to the shop whose orders these are
 	}
 
 	/**

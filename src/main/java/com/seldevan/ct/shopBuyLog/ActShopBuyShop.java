@@ -206,7 +206,7 @@ public final class ActShopBuyShop extends BaseAct {
 							BeanDay month = listMonth.get(i);
 							switch (month.compareTo(year, monthOfYear, dayOfMonth)) {
 							case 0:
-								rqGetAll(month, i);
+								rqGetAll(month, i + 1);
 								return;
 							case 1:// 向后插入
 								addOtherMonth(new BeanDay(year, monthOfYear, dayOfMonth), i + 1);
@@ -224,7 +224,7 @@ public final class ActShopBuyShop extends BaseAct {
 							BeanDay month = listMonth.get(i);
 							switch (month.compareTo(year, monthOfYear, dayOfMonth)) {
 							case 0:
-								rqGetAll(month, i);
+								rqGetAll(month, i + 1);
 								return;
 							case 1:// 向后插入
 								addOtherMonth(new BeanDay(year, monthOfYear, dayOfMonth), i + 1);
@@ -236,7 +236,7 @@ public final class ActShopBuyShop extends BaseAct {
 						}
 					}
 				} else {
-					query(monthClicked, posi);
+					query(monthClicked, posi + 1);
 				}
 			}
 		}, cld.get(Calendar.YEAR), cld.get(Calendar.MONTH), cld.get(Calendar.DAY_OF_MONTH)).show();

@@ -107,7 +107,7 @@ final class AdapterDay extends BaseAdapter {
 			holder.tvQuery.setVisibility(View.GONE);
 			holder.tvOtherDay.setVisibility(View.GONE);
 			holder.lvOrder.setAdapter(new AdapterOrder(_actShopBuyShop, day,
-					_isModeOrderTime, day.getDay() != _today, _isCanteen));
+					_isModeOrderTime, day.getDayValue() != _today, _isCanteen));
 			holder.tvNum.setText(Integer.toString(orders.size()));
 			holder.tvTotal.setText(MyUtils.getMoneyWithLabel(day.getTotal()));
 			holder.tvAsk.setOnClickListener(new View.OnClickListener() {

@@ -240,7 +240,7 @@ public final class ActCheckLog extends BaseAct {
 				final int compare = dayClicked.compareTo(year, monthOfYear,
 						dayOfMonth);
 				if (compare == 0) // 已经存在该日期数据
-					query(dayClicked, posi);
+					query(dayClicked, posi + 1);
 				else if (compare > 0) { // 之前数据
 					int i;
 					for (i = _listDay.size() - 1; i > posi; i--) {
@@ -251,7 +251,7 @@ public final class ActCheckLog extends BaseAct {
 						case -1: // 比i+1新,继续找后面的
 							break;
 						case 0: // 找到了
-							rqGetAll(day, i);
+							rqGetAll(day, i + 1);
 							return;
 						case 1: // 找到第1个比此大的,则当前天新建在其后面
 							addOtherDay(new BeanDayCheck(year, monthOfYear,
@@ -279,7 +279,7 @@ public final class ActCheckLog extends BaseAct {
 						case -1: // 比i+1新,继续找后面的
 							break;
 						case 0: // 找到了
-							rqGetAll(day, i);
+							rqGetAll(day, i + 1);
 							return;
 						case 1: // 找到第1个比此大的,则当前天新建在其后面
 							addOtherDay(new BeanDayCheck(year, monthOfYear,
