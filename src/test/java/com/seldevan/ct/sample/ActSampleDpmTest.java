@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
@@ -78,7 +79,7 @@ public class ActSampleDpmTest extends CtTest {
 	}
 
 	/** The list of the pager's page, once it is filled. */
-	static ListView page(ActSampleDpm act, int i) {
+	static ListView page(Activity act, int i) {
 		ViewPager vp = act.findViewById(R.id.sad_vp);
 		waitFor(() -> vp.getChildCount() > i && ((ListView) vp.getChildAt(i)).getAdapter() != null);
 		return (ListView) vp.getChildAt(i);
