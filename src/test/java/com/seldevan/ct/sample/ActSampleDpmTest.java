@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.seldevan.ct.CtTest;
-import com.seldevan.manage.AppTest;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class ActSampleDpmTest extends CtTest {
 		((ViewPager) act.findViewById(R.id.sad_vp)).setCurrentItem(1);
 		ListView shops = page(act, 1);
 		tapOrg(shops, "水果店");
-		ActSampleShop shop = AppTest.next(act, ActSampleShop.class);
+		ActSampleShop shop = next(act, ActSampleShop.class);
 		assertEquals("水果店", text(shop.findViewById(R.id.sas_wtb), R.id.cwtb_tv_title));
 	}
 

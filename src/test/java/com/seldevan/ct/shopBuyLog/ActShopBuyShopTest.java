@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -57,8 +58,9 @@ public class ActShopBuyShopTest extends CtTest {
 		View meat = order(row(days, 1), "放心肉批发");
 		assertEquals(com.seldevan.common.util.MyUtils.getDayNoYear(com.seldevan.common.util.MyUtils.getDay(day(-1)))
 				+ act.getString(R.string.order_text), text(meat, R.id.sboi_tv_order_time));
+		Dialog before = ShadowDialog.getLatestDialog();
 		click(meat.findViewById(R.id.sboi_tv_annex));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		assertEquals(act.getString(R.string.unupload_now), dialogMessage());
 	}
 
