@@ -1,5 +1,6 @@
 /*
- * Stand-in server (see StandInServer): Account screens and the home tabs (jobs A4 to A9, B1 to B5).
+ * Stand-in server (see StandInServer): Account screens and the home tabs (jobs A4 to A9, B1 to B5). Sign-in, the
+ * first page, the message list, the feedback count, the versions and the notices are in ApiAccount and ApiCer.
  */
 package server;
 
@@ -8,5 +9,15 @@ final class ApiMain {
 	}
 
 	static void register(StandInServer s) {
+		State st = s.st;
+
+		// A message leaves the org's list; its feedback stays.
+		s.route("msg/del", r -> {
+			long id = r.l("id");
+			if (st.remove("msgs", m -> m.optLong("id") == id) == 0) {
+				throw new StandInServer.Fail(1, "消息不存在");
+			}
+			return null;
+		});
 	}
 }

@@ -509,6 +509,7 @@ public final class FgMainFuction extends Fragment {
      * 通过网络下载汇聚APP
      */
     private void downloadBbgMall() {
+        interceptFlag = true;
         final File apkFile = new File(AppContext.config.getLocalPath() + "bbgMall.apk");
         final Dialog downloadDialog = showDownloadDialog();
 
