@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,7 +21,7 @@ import com.vellerix.manage.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * Base of the home screen's tests (jobs A4 to A9, B1 to B5): the home screen of a seed account, its tools tab's
@@ -60,15 +62,25 @@ public abstract class HomeTest extends AppTest {
 		return main;
 	}
 
-	/** Waits for the showing dialog with this title. */
+	/** Waits for a showing dialog with this title (the latest such). */
 	public static AlertDialog dialog(CharSequence title) {
 		AlertDialog[] dg = new AlertDialog[1];
-		waitFor(() -> (dg[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dg[0].isShowing()
-				&& title.toString().contentEquals(shadowOf(dg[0]).getTitle()));
+		waitFor(() -> (dg[0] = showing(title)) != null);
 		return dg[0];
 	}
 
-	/** The latest dialog's message. */
+	private static AlertDialog showing(CharSequence title) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d instanceof AlertDialog && d.isShowing() && title.toString().contentEquals(shadowOf((AlertDialog) d).getTitle())) {
+				return (AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	/** A dialog's message. */
 	public static String message(AlertDialog dg) {
 		return String.valueOf(shadowOf(dg).getMessage());
 	}

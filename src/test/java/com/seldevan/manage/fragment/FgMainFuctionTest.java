@@ -156,9 +156,7 @@ public class FgMainFuctionTest extends HomeTest {
 		press(dialog(mall.getString(com.vellerix.store.R.string.du_dm_download)), AlertDialog.BUTTON_NEGATIVE);
 		// The cancelled download ends on its own thread; whatever it started is set aside.
 		idleFor(1000);
-		while (shadowOf(mall).getNextStartedActivity() != null) {
-			continue;
-		}
+		shadowOf(mall).clearNextStartedActivities();
 		offerMallDownload(mall);
 		assertEquals("application/vnd.android.package-archive", started(mall).getType());
 	}

@@ -1,0 +1,64 @@
+package com.seldevan.manage.stat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.activity.ActMain;
+import com.seldevan.manage.feedback.ActFeedbackStat;
+import com.vellerix.manage.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/** Job B4, the statistics tab. */
+public class MainTabStatTest extends HomeTest {
+
+	@Test
+	public void feedbackOfThisMonthAnotherSpanAndTheDetail() {
+		ActMain main = home("mall");
+		click(main.findViewById(R.id.id_tab_bottom_order));
+		ListView lv = main.findViewById(com.vellerix.store.R.id.bal_lv);
+		View row = lv.getChildAt(1);
+		TextView num = row.findViewById(R.id.sfi_tv_num);
+		TextView time = row.findViewById(R.id.sfi_tv_time);
+		assertEquals(main.getString(R.string.feedback_title), ((TextView) row.findViewById(R.id.sfi_tv_name)).getText().toString());
+		// The mall's feedback: one of today, one of 40 days ago.
+		waitFor(() -> "1条".contentEquals(num.getText()));
+		Calendar first = Calendar.getInstance();
+		first.set(Calendar.DATE, 1);
+		String today = day(Calendar.getInstance());
+		assertEquals(day(first) + "~" + today, time.getText().toString());
+
+		click(row.findViewById(R.id.sfi_tv_query));
+		AlertDialog query = dialog(main.getString(R.string.feedback_title));
+		click(query.findViewById(com.seldevan.common.R.id.cdq_tv_begin));
+		Calendar begin = Calendar.getInstance();
+		begin.add(Calendar.DATE, -60);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH), begin.get(Calendar.DATE));
+		press(picker, DatePickerDialog.BUTTON_POSITIVE);
+		press(query, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> "2条".contentEquals(num.getText()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(day(begin) + "~" + today, ((TextView) lv.getChildAt(1).findViewById(R.id.sfi_tv_time)).getText().toString());
+
+		click(lv.getChildAt(1).findViewById(R.id.sfi_v_cont));
+		started(main, ActFeedbackStat.class);
+	}
+
+	private static String day(Calendar c) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.getTimeInMillis()));
+	}
+}
