@@ -30,7 +30,7 @@ public final class MainTabStat extends Fragment
 {
 	@InjectView(id = R.id.bal_wtb) private WdTopBar wtb;
 	@InjectView(id = R.id.bal_lv) private ListView lv;
-	private String _urlFeedback, _rsFeedback;
+	private static String _urlFeedback, _rsFeedback;
 	private MainDO _main = MainDO.getIns();
 	private List<BeanStat> _list;
 	private AdapterStat _adapterStat;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.seldevan.manage.feedback.ActFeedbackStat;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -56,6 +58,22 @@ public class MainTabStatTest extends HomeTest {
 
 		click(lv.getChildAt(1).findViewById(R.id.sfi_v_cont));
 		started(main, ActFeedbackStat.class);
+	}
+
+	@Test
+	public void aSecondHomeScreenOfTheSameSignInQueriesToo() {
+		ActMain first = home("mall");
+		click(first.findViewById(R.id.id_tab_bottom_order));
+		// As the "main" links of ActOrgs, ActAccounting and ActSampleDpm start it: no extras, same sign-in.
+		ActMain again = Robolectric.buildActivity(ActMain.class, new Intent(first, ActMain.class)).setup().get();
+		click(again.findViewById(R.id.id_tab_bottom_order));
+		View row = ((ListView) again.findViewById(com.vellerix.store.R.id.bal_lv)).getChildAt(1);
+		click(row.findViewById(R.id.sfi_tv_query));
+		press(dialog(again.getString(R.string.feedback_title)), AlertDialog.BUTTON_POSITIVE);
+		String today = day(Calendar.getInstance());
+		TextView time = row.findViewById(R.id.sfi_tv_time);
+		waitFor(() -> (today + "~" + today).contentEquals(time.getText()));
+		assertEquals("1条", ((TextView) row.findViewById(R.id.sfi_tv_num)).getText().toString());
 	}
 
 	private static String day(Calendar c) {
