@@ -26,15 +26,15 @@ public class MsgMainFgTest extends HomeTest {
 
 	@Test
 	public void listsTheFeedbackOpensOneAndTheFeedbackList() {
-		ActMain main = home("admin");
+		ActMain main = home("mall");
 		ListView lv = main.findViewById(R.id.mmf_lv);
-		waitFor(() -> row(lv, "面条有点咸，希望少放盐") >= 0);
+		waitFor(() -> row(lv, "杯子有裂口") >= 0);
 		// Unanswered ones first.
-		assertTrue(row(lv, "自选菜品种多，很满意") > row(lv, "餐盘没洗干净"));
-		int posi = row(lv, "餐盘没洗干净");
+		assertTrue(row(lv, "希望增加座位") > row(lv, "杯子有裂口"));
+		int posi = row(lv, "杯子有裂口");
 		lv.performItemClick(lv.getChildAt(posi), posi, posi);
 		Intent it = started(main, ActFeedbackDetail.class);
-		assertEquals("餐盘没洗干净", LogicMsg.getIns().getMsgs().get(it.getIntExtra("A", -1)).getFeedbackDO().getCont());
+		assertEquals("杯子有裂口", LogicMsg.getIns().getMsgs().get(it.getIntExtra("A", -1)).getFeedbackDO().getCont());
 
 		click(main.findViewById(R.id.mvf_tv_feedback));
 		started(main, ActFeedbackList.class);
@@ -70,13 +70,13 @@ public class MsgMainFgTest extends HomeTest {
 
 	@Test
 	public void complaintsAndAnsweredOnesAreNotDeleted() {
-		ActMain main = home("admin");
+		ActMain main = home("mall");
 		ListView lv = main.findViewById(R.id.mmf_lv);
-		waitFor(() -> row(lv, "自选菜品种多，很满意") >= 0);
-		int complaint = row(lv, "餐盘没洗干净");
+		waitFor(() -> row(lv, "希望增加座位") >= 0);
+		int complaint = row(lv, "杯子有裂口");
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(complaint), complaint, complaint);
 		assertEquals(main.getString(R.string.msg_t_cannot_del_complain), ShadowToast.getTextOfLatestToast());
-		int answered = row(lv, "自选菜品种多，很满意");
+		int answered = row(lv, "希望增加座位");
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(answered), answered, answered);
 		assertEquals(main.getString(R.string.msg_t_cannot_del_resp), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
