@@ -274,6 +274,7 @@ public final class ActSupplierInDetail extends BaseAct {
     private void showGoods() {
         lvLeft.setAdapter(_adaGoodsLeft);
         lvRight.setAdapter(_adaGoods);
+        lvRight.setOnItemClickListener(null);
 
         lvLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -343,6 +344,7 @@ public final class ActSupplierInDetail extends BaseAct {
     private void showStore() {
         lvLeft.setAdapter(_adaStoreLeft);
         lvRight.setAdapter(_adaGoodsStore);
+        lvRight.setOnItemClickListener(null);
 
         lvLeft.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -714,9 +716,13 @@ public final class ActSupplierInDetail extends BaseAct {
     private String _urlSupplyStatB;
 
     /**
-     * Extends _urlSupplyStatB, so it relies on showSell having set that URL.
+     * Extends _urlSupplyStatB; a query before showSell has set that URL (a department's orgs still
+     * loading) does nothing.
      */
     private void rqQuerySell(final int begin, final int end, final byte stat) {
+        if (_urlSupplyStatB == null) {
+            return;
+        }
         NetBbg.getBbgUi(new StringBuilder(_urlSupplyStatB)
                         .append("&dayBegin=").append(begin)
                         .append("&dayEnd=").append(end)

@@ -55,7 +55,7 @@ final class AdapterCheck extends BaseAdapter {
 			v.setTag( holder );
 			
 			holder.tvStore = ( TextView )v.findViewById( R.id.ssic_tv_store );
-			holder.tvTime = ( TextView )v.findViewById( R.id.ssic_tv_store );
+			holder.tvTime = ( TextView )v.findViewById( R.id.ssic_tv_time );
 		} else {
 			holder = ( ViewHolder )v.getTag();
 		}
