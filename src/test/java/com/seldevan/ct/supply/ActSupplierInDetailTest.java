@@ -1,7 +1,6 @@
 package com.seldevan.ct.supply;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,8 +118,7 @@ public class ActSupplierInDetailTest extends SupplyTest {
 		TextView num = d.findViewById(R.id.sai_tv_num);
 		waitFor(() -> query.performClick() && "1".contentEquals(num.getText()));
 		ListView right = d.findViewById(R.id.svg_lv_right);
-		assertEquals("1", text(row(right, "面食窗口"), R.id.ssi_tv_num));
+		assertEquals("120", text(row(right, "面食窗口"), R.id.ssi_tv_total));
 		assertEquals(1, right.getCount()); // the other canteen's shop bought too, but is not counted here
-		assertNotNull(row(right, "120"));
 	}
 }
