@@ -19,7 +19,6 @@ import com.seldevan.common.util.CallbackBbg;
 import com.seldevan.common.util.NetBbg;
 import com.seldevan.manage.app.AppContext;
 import com.seldevan.manage.app.DpmDOInBase;
-import com.seldevan.manage.app.MainDO;
 import com.seldevan.manage.app.MyUtils;
 import com.vellerix.manage.R;
 
@@ -146,7 +145,7 @@ public final class ActHr extends BaseAct implements Job {
                     switch (code) {
                         //已经注册，但是未绑定
                         case 663:
-                            showDialogWorker(new BeanWorker(BbgJSONUtil.getLong(jo, "id"), username, BbgJSONUtil.getString(jo, "name"), BbgJSONUtil.getString(jo, "tel")), "");
+                            showDialogWorker(new BeanWorker(BbgJSONUtil.getLong(jo, "uid"), username, BbgJSONUtil.getString(jo, "name"), BbgJSONUtil.getString(jo, "tel")), "");
                             break;
                         //不存在
                         case 680:
@@ -167,9 +166,9 @@ public final class ActHr extends BaseAct implements Job {
 
                 @Override
                 public StringBuilder urlPathAndData() {
-                    // fk is the current organisation id, e.g.
+                    // fk is the id of the organisation whose list is shown, e.g.
                     // "org/searchAccount?fk=12&orgType=0&account=alice".
-                    return new StringBuilder("org/searchAccount").append("?fk=").append(MainDO.getIns().getId()).append("&orgType=").append(0).append("&account=").append(username);
+                    return new StringBuilder("org/searchAccount").append("?fk=").append(_dpm.getId()).append("&orgType=").append(0).append("&account=").append(username);
                 }
             });
         }
@@ -300,7 +299,7 @@ public final class ActHr extends BaseAct implements Job {
                 // getJob maps every spinner position to job 2.
                 map.put("job", getJob(position));
                 map.put("orgType", (byte) 0);
-                map.put("fk", MainDO.getIns().getId());
+                map.put("fk", _dpm.getId());
                 // The dialog is not dismissed here, even on success. addContinue clears the fields
                 // so another worker can be invited from the same dialog.
                 addorSetWorker(map, worker, etAccount, etName, etTel);

@@ -322,8 +322,8 @@ public final class ActRentShop extends BaseAct {
 											return;
 										}
 									}
-									if (posiB < rooms.size() - 1) {
-										posiB++;
+									if (_posiRoom < rooms.size() - 1) {
+										posiB = _posiRoom + 1;
 										DpmDOInBase org = rooms.get(posiB)
 												.getOrg();
 										if (org != null && org.getId() == fk) {
@@ -450,15 +450,14 @@ public final class ActRentShop extends BaseAct {
 										});
 							}
 						})
-				.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						etAccount.setText("");
-					}
-				})
 				.setNegativeButton(R.string.room_dbt_rent_other_now_new,
-						null).create().show();
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								etAccount.setText("");
+							}
+						}).create().show();
 	}
 
 	private boolean isExist(List<RoomDO> fathers, long fk) {
@@ -508,7 +507,7 @@ public final class ActRentShop extends BaseAct {
 
 											@Override
 											public void suc(Object paramObject) {
-												rqUnbindWorker((JSONObject) paramObject);
+												rqUnbindWorker(jo);
 											}
 										});
 							}

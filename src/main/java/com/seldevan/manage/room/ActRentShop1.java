@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
-import android.content.DialogInterface.OnDismissListener;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.View;
@@ -337,11 +336,11 @@ public final class ActRentShop1 extends BaseAct {
 							}
 						});
 					}
-				}).setOnDismissListener(new OnDismissListener() {
-					@Override public void onDismiss(DialogInterface dialog) {
+				}).setNegativeButton(R.string.room_dbt_rent_other_now_new, new OnClickListener() {
+					@Override public void onClick(DialogInterface dialog, int which) {
 						etAccount.setText("");
 					}
-				}).setNegativeButton(R.string.room_dbt_rent_other_now_new, null)
+				})
 				.create().show();
 	}
 
@@ -371,8 +370,8 @@ public final class ActRentShop1 extends BaseAct {
 				}).setPositiveButton(R.string.room_dbt_use_account, new OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
 						showDialogInputPassword(jo, new CallbackBbg() {
-							@Override public void suc(Object jo) {
-								rqUnbindWorker((JSONObject) jo);
+							@Override public void suc(Object rs) {
+								rqUnbindWorker(jo);
 							}
 						});
 					}

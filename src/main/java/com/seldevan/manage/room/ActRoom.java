@@ -235,8 +235,12 @@ public final class ActRoom extends BaseAct {
 	private void showRoom() {
 		// With one father, a null name marks an unnamed group whose options are hidden. If any of
 		// its children have rooms of their own, the view steps down a level and those children
-		// become the father list. _listFather must not be empty here.
-		if (_listFather.size() > 1) {
+		// become the father list. An org without rooms shows no room panel.
+		if (_listFather.isEmpty()) {
+			vFatherInfo.setVisibility(View.GONE);
+			vOpt.setVisibility(View.GONE);
+			return;
+		} else if (_listFather.size() > 1) {
 			showLvFather();
 		} else {
 			RoomDO fatherDO = _listFather.get(0);

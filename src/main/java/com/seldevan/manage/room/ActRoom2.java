@@ -238,7 +238,7 @@ public final class ActRoom2 extends BaseAct {
 				// No org means the room is not rented. Request code 0 differs from RQ_RENT_WHOLE,
 				// so the result only refreshes the room list.
 				if (orgDO == null) {
-					Intent intent = new Intent(ActRoom2.this, ActRentShop.class);
+					Intent intent = new Intent(ActRoom2.this, ActRentShop1.class);
 					intent.putExtra("A", cataPosi);
 					intent.putExtra("B", posi);
 					startActivityForResult(intent, 0);

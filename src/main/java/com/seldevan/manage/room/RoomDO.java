@@ -78,10 +78,11 @@ public final class RoomDO implements IRoom
 	}
 
 	/**
-	 * Used for the single copy made by a whole rent. roomList is left null here.
+	 * Used for a room added in the session and for the single copy made by a whole rent. It starts with no rooms.
 	 */
 	RoomDO(long id, String namePre, String name, String descr)
 	{
+		roomList = new ArrayList<RoomDO>();
 		this.id = id;
 		this.name = name;
 		this.descr = descr;
@@ -117,15 +118,23 @@ public final class RoomDO implements IRoom
 	void rentForAddNew(long didB, String account, String capName, String orgName, String tel, byte type, boolean isRentWhole)
 	{
 		// A whole rent replaces the children with one copy of this room that carries the tenant. A
-		// partial rent sets the tenant on this room.
+		// partial rent sets the tenant on this room. A shop tenant is the shared ShopDO, as in the JSON path.
+		final DpmDOInBase tenant;
+		if(type == RqRentOpt.TYPE_SHOP)
+		{
+			MainDO mainDO = MainDO.getIns();
+			if(mainDO.getShop(didB) == null) mainDO.addShop(new ShopDO(didB, nameFull, orgName, tel));
+			tenant = mainDO.getShop(didB);
+		}
+		else tenant = new DpmDO(didB, nameFull, account, capName, orgName, tel, type);
 		if(isRentWhole)
 		{
 			roomList.clear();
 			RoomDO roomDO = new RoomDO(id, nameFull, name, descr);
-			roomDO.org = new DpmDO(didB, nameFull, account, capName, orgName, tel, type);
+			roomDO.org = tenant;
 			roomList.add(roomDO);
 		}
-		else org = new DpmDO(didB, nameFull, account, capName, orgName, tel, type);
+		else org = tenant;
 	}
 	
 	final Long getId()
