@@ -16,7 +16,6 @@ import com.seldevan.manage.hr.ActHr;
 import com.seldevan.shop.ActShopDetail;
 import com.vellerix.manage.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job D1: the rooms of the org and of its tenants. */
