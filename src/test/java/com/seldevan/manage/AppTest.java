@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.seldevan.manage.activity.ActLogin;
 import com.vellerix.manage.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -61,15 +62,39 @@ public abstract class AppTest {
 				"com.seldevan.manage.msg.LogicMsg", "com.seldevan.manage.utils.QrcodeGenUtil",
 				"com.seldevan.manage.room.LogicRoom", "com.seldevan.accounting.LogicAccounting",
 				"com.seldevan.ct.sample.LogicSample", "com.seldevan.ct.supply.LogicSupply",
-				"com.seldevan.common.activity.AppManager"}) {
+				"com.seldevan.opt.coupon.LogicCoupons2", "com.seldevan.common.activity.AppManager"}) {
 			drop(c, "ins");
 		}
+		drop("com.seldevan.manage.cer.notice.DialogNotice", "_shown");
+		drop("com.seldevan.manage.cer.notice.DialogNotice", "_noticeDialog");
+		drop("com.seldevan.manage.widget.WdSupplyStatType", "_isGotGoods");
+		// FileProvider keeps the folders of the Application that first asked for them.
+		Field fp = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+		fp.setAccessible(true);
+		((java.util.Map<?, ?>) fp.get(null)).clear();
 	}
 
-	private static void drop(String cls, String field) throws Exception {
+	/** Requests still under way answer within their own test, not in the next one's new process. */
+	@After
+	public void letRequestsAnswer() {
+		int[] quiet = {0};
+		waitFor(() -> (quiet[0] = netBusy() ? 0 : quiet[0] + 1) > 5);
+	}
+
+	private static boolean netBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("NetBbg".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Sets a static field back to its default, as a new process has it. */
+	protected static void drop(String cls, String field) throws Exception {
 		Field f = Class.forName(cls).getDeclaredField(field);
 		f.setAccessible(true);
-		f.set(null, null);
+		f.set(null, f.getType() == boolean.class ? (Object) false : null);
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

@@ -38,21 +38,6 @@ import java.util.List;
  */
 public abstract class HomeTest extends AppTest {
 
-	/**
-	 * The caches kept per sign-in are emptied by login watchers that sit on the MainDO that AppTest dropped, so the
-	 * previous test's messages, statistics and notices are dropped here; so are the file roots that FileProvider
-	 * keeps from the previous test's folders.
-	 */
-	@Before
-	public void dropSignInCaches() throws Exception {
-		((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
-		setStatic("com.seldevan.manage.msg.LogicMsg", "ins", null);
-		setStatic("com.seldevan.manage.stat.LogicStat", "ins", null);
-		setStatic("com.seldevan.manage.cer.notice.LogicNoticeExpired", "ins", null);
-		setStatic("com.seldevan.manage.cer.notice.DialogNotice", "_shown", false);
-		setStatic("com.seldevan.manage.cer.notice.DialogNotice", "_noticeDialog", null);
-	}
-
 	/** Signs in with a seed account, opens the home screen and closes the certificate notice that comes with it. */
 	public static ActMain home(String account) {
 		ActMain main = signInTo(account, ActMain.class);
@@ -183,10 +168,6 @@ public abstract class HomeTest extends AppTest {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
-	}
-
-	private static void setStatic(String cls, String name, Object value) throws Exception {
-		setStatic(Class.forName(cls), name, value);
 	}
 
 	/** Lets the main looper run for a while in real time (for work on other threads that leaves no trace). */

@@ -62,7 +62,7 @@ public class ActSupplierTest extends SupplyTest {
 		shadowOf(list).receiveResult(it, Activity.RESULT_OK, null);
 		assertTrue(names(list).contains("西点烘焙间"));
 		// The server keeps it: a new load of the lists shows it as an inner supplier.
-		dropSupplyState();
+		drop("com.seldevan.ct.supply.LogicSupply", "ins");
 		ActSupplier again = Robolectric.buildActivity(ActSupplier.class).setup().get();
 		waitFor(() -> names(again).contains("西点烘焙间"));
 		assertTrue(names(again).indexOf("西点烘焙间") < names(again).indexOf("校外配送中心"));

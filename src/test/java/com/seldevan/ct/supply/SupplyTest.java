@@ -25,27 +25,6 @@ import java.lang.reflect.Field;
 /** The inside-supply tests' way in (tools > supply_title) and their look-ups of rows and menu items. */
 public abstract class SupplyTest extends AppTest {
 
-	/**
-	 * The supplier lists and the stat type outlive a test in the class loader, as they outlive a screen in the
-	 * app: each test starts with none loaded and the order-time stat type.
-	 */
-	@Before
-	public void dropSupplyState() throws Exception {
-		Field ins = LogicSupply.class.getDeclaredField("ins");
-		ins.setAccessible(true);
-		ins.set(null, null);
-		Field gotGoods = WdSupplyStatType.class.getDeclaredField("_isGotGoods");
-		gotGoods.setAccessible(true);
-		gotGoods.set(null, false);
-	}
-
-	/** Lets the requests still under way answer within this test (half a second of the main looper). */
-	@After
-	public void letRequestsAnswer() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	/** Signs in and opens tools > supply_title, once its list is shown. */
 	static ActSupplier openSuppliers(String account) {
 		ActMain main = signInTo(account, ActMain.class);

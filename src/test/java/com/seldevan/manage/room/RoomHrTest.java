@@ -34,14 +34,6 @@ import java.util.List;
 /** What the room and staff tests share: the way in from the tools tab, rows by name, the server's own answers. */
 public abstract class RoomHrTest extends AppTest {
 
-	/** The room tree is cached in its own singleton, which outlives the session AppTest drops. */
-	@Before
-	public void dropRooms() throws Exception {
-		Field ins = LogicRoom.class.getDeclaredField("ins");
-		ins.setAccessible(true);
-		ins.set(null, null);
-	}
-
 	/** Signs in as admin and opens the entry of the tools tab's manage group named resid. */
 	public static <T extends Activity> T openTool(int resid, Class<T> cls) {
 		ActMain main = signInTo("admin", ActMain.class);

@@ -27,14 +27,6 @@ import java.lang.reflect.Field;
 /** Job I3: the coupon rules, their status, the daily limit, the compensation charge. */
 public class ActCoupons2Test extends AppTest {
 
-	/** The rules and limits live in a singleton whose login watcher was bound to the previous test's session. */
-	@Before
-	public void dropCoupons() throws Exception {
-		Field ins = LogicCoupons2.class.getDeclaredField("ins");
-		ins.setAccessible(true);
-		ins.set(null, null);
-	}
-
 	@Test
 	public void rulesLimitsAndTodaysCounters() {
 		ActCoupons2 act = open("admin");
