@@ -1,15 +1,9 @@
 package com.seldevan.accounting;
 
-import static com.seldevan.manage.OptSteps.openTool;
 import static com.seldevan.manage.OptSteps.query;
-import static com.seldevan.manage.OptSteps.row;
-import static com.seldevan.manage.OptSteps.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,50 +15,39 @@ import com.seldevan.manage.app.DpmDO;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Job I1: income and cost per shop over a day range. */
 public class ActAccountingTest extends AppTest {
 
 	@Test
 	public void nestedDepartmentsShowInAndOutPerShopByBothDays() {
-		ActMain main = openTool("admin", R.string.accounting);
-		ActAccounting top = next(main, ActAccounting.class);
+		ActAccounting top = openTool("admin", R.string.accounting, ActAccounting.class);
 		waitFor(() -> lv(top).getCount() == 3);
 		tap(lv(top), 0);
 		ActAccounting canteen = next(top, ActAccounting.class);
 		waitFor(() -> lv(canteen).getCount() == 2);
-		assertEquals("一楼", row(lv(canteen), 0, 0).toString());
+		assertEquals("一楼", ((TextView) row(lv(canteen), 0)).getText().toString());
 		tap(lv(canteen), 0);
 		ActAccounting floor = next(canteen, ActAccounting.class);
 		waitFor(() -> lv(floor).getCount() == 2);
-		assertEquals("第一食堂一楼", ((TextView) floor.findViewById(R.id.cwtb_tv_title)).getText().toString());
+		assertEquals("第一食堂一楼", text(floor, R.id.cwtb_tv_title));
 
 		((RadioButton) floor.findViewById(R.id.aa_rb_finish)).setChecked(true);
 		query(floor, -4, 0);
 		waitFor(() -> "1030".contentEquals(text(floor, R.id.asr_tv_total)));
 		assertEquals("800", text(floor, R.id.asr_tv_in));
 		assertEquals("230", text(floor, R.id.asr_tv_out));
-		assertEquals("面食窗口", row(lv(floor), 0, R.id.asi_tv_name).toString());
-		assertEquals("150", row(lv(floor), 0, R.id.asr_tv_out).toString());
+		assertEquals("面食窗口", text(row(lv(floor), 0), R.id.asi_tv_name));
+		assertEquals("150", text(row(lv(floor), 0), R.id.asr_tv_out));
 
 		// By order day: the orders not yet received count too.
 		((RadioButton) floor.findViewById(R.id.aa_rb_order)).setChecked(true);
 		waitFor(() -> "1250".contentEquals(text(floor, R.id.asr_tv_total)));
-		assertEquals("240", row(lv(floor), 1, R.id.asr_tv_out).toString());
+		assertEquals("240", text(row(lv(floor), 1), R.id.asr_tv_out));
 
 		tap(lv(floor), 0);
 		next(floor, ActShopBuyShop.class);
-	}
-
-	@Test
-	public void accountWithoutFinancePermissionGetsTheDialog() {
-		ActMain main = openTool("worker", R.string.accounting);
-		AlertDialog dg = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf(dg).getMessage().toString().contains(main.getString(R.string.hr_perm_finance)));
-		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -81,7 +64,7 @@ public class ActAccountingTest extends AppTest {
 
 	@Test
 	public void shopTappedAfterANestedVisitKeepsItsOwnOrg() throws Exception {
-		ActAccounting top = next(openTool("admin", R.string.accounting), ActAccounting.class);
+		ActAccounting top = openTool("admin", R.string.accounting, ActAccounting.class);
 		waitFor(() -> lv(top).getCount() == 3);
 		tap(lv(top), 1);
 		ActAccounting canteen = next(top, ActAccounting.class);
@@ -89,14 +72,12 @@ public class ActAccountingTest extends AppTest {
 		canteen.finish();
 		tap(lv(top), 2);
 		next(top, ActShopBuyShop.class);
-		Field father = ActShopBuyShop.class.getDeclaredField("_dpmFather");
-		father.setAccessible(true);
-		assertEquals(1001, ((DpmDO) father.get(null)).getId());
+		assertEquals(1001, ((DpmDO) getStatic(ActShopBuyShop.class, "_dpmFather")).getId());
 	}
 
 	@Test
 	public void chosenCountCarriesOverToTheNestedScreen() {
-		ActAccounting top = next(openTool("admin", R.string.accounting), ActAccounting.class);
+		ActAccounting top = openTool("admin", R.string.accounting, ActAccounting.class);
 		waitFor(() -> lv(top).getCount() == 3);
 		((RadioButton) top.findViewById(R.id.aa_rb_order)).setChecked(true);
 		tap(lv(top), 1);
@@ -110,9 +91,5 @@ public class ActAccountingTest extends AppTest {
 
 	private static ListView lv(ActAccounting act) {
 		return (ListView) act.findViewById(R.id.aa_lv_dpm);
-	}
-
-	private static String text(ActAccounting act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

@@ -1,7 +1,5 @@
 package com.seldevan.inquiry;
 
-import static com.seldevan.manage.OptSteps.openTool;
-import static com.seldevan.manage.OptSteps.row;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -22,12 +20,12 @@ public class InquiryGoodsActivityTest extends AppTest {
 		ListView lv = (ListView) act.findViewById(R.id.iqg_lv_goods);
 		search(act, "猪");
 		waitFor(() -> lv.getCount() == 3);
-		assertEquals("鲜猪肉", row(lv, 0, R.id.iqg_tv_name).toString());
-		assertEquals("¥16", row(lv, 0, R.id.iqg_tv_price).toString());
-		assertEquals("放心肉批发", row(lv, 0, R.id.iqg_tv_supplier).toString());
-		assertEquals("好运肉联厂", row(lv, 0, R.id.iqg_tv_factory).toString());
-		assertEquals("小炒窗口", row(lv, 0, R.id.iqg_tv_shop).toString());
-		assertEquals("猪排骨", row(lv, 2, R.id.iqg_tv_name).toString());
+		assertEquals("鲜猪肉", text(row(lv, 0), R.id.iqg_tv_name));
+		assertEquals("¥16", text(row(lv, 0), R.id.iqg_tv_price));
+		assertEquals("放心肉批发", text(row(lv, 0), R.id.iqg_tv_supplier));
+		assertEquals("好运肉联厂", text(row(lv, 0), R.id.iqg_tv_factory));
+		assertEquals("小炒窗口", text(row(lv, 0), R.id.iqg_tv_shop));
+		assertEquals("猪排骨", text(row(lv, 2), R.id.iqg_tv_name));
 	}
 
 	@Test
@@ -40,7 +38,7 @@ public class InquiryGoodsActivityTest extends AppTest {
 	}
 
 	private static InquiryGoodsActivity open() {
-		return next(openTool("inquiry", R.string.inquiry_online), InquiryGoodsActivity.class);
+		return openTool("inquiry", R.string.inquiry_online, InquiryGoodsActivity.class);
 	}
 
 	private static void search(InquiryGoodsActivity act, String name) {

@@ -80,7 +80,7 @@ public class Launch extends AppTest {
 				}
 				break;
 			case "dump":
-				waitIdle();
+				idleFor(1000);
 				System.out.println("  screen " + act.getClass().getSimpleName() + (act.isFinishing() ? " (finishing)" : ""));
 				dump(act.getWindow().getDecorView(), "  ");
 				Dialog dg = ShadowDialog.getLatestDialog();
@@ -93,14 +93,8 @@ public class Launch extends AppTest {
 			default:
 				throw new IllegalArgumentException(step);
 			}
-			waitIdle();
+			idleFor(1000);
 		}
-	}
-
-	/** Lets pending requests answer (up to a second of quiet). */
-	private static void waitIdle() {
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -139,21 +133,6 @@ public class Launch extends AppTest {
 			}
 		}
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void dump(View v, String indent) {

@@ -2,7 +2,6 @@ package com.seldevan.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,12 +12,11 @@ import com.seldevan.manage.AppTest;
 import com.seldevan.manage.app.MyUtils;
 import com.seldevan.manage.cer.ActOrgs;
 import com.seldevan.manage.cer.ActOrgsTest;
+import com.seldevan.manage.cer.ActShopCertificateTest;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** Job C3: a shop's purchase library, its suppliers and goods, and the inspection report preview. */
@@ -30,16 +28,16 @@ public class ActShopBuyLibTest extends AppTest {
 		ActShopBuyLib act = ActOrgsTest.tap(ActOrgsTest.tap(orgs, "第二食堂", ActOrgs.class), "教工超市", ActShopBuyLib.class);
 		ListView suppliers = act.findViewById(R.id.bla_lv_supplier);
 		waitFor(() -> suppliers.getAdapter() != null);
-		assertEquals(List.of("康源食品厂"), texts(suppliers, R.id.blis_tv_name));
+		assertEquals(List.of("康源食品厂"), ActShopCertificateTest.texts(suppliers, R.id.blis_tv_name));
 
 		ListView goods = act.findViewById(R.id.bla_lv_goods);
-		assertEquals(List.of("菜籽油", "挂面"), texts(goods, R.id.blig_tv_name));
+		assertEquals(List.of("菜籽油", "挂面"), ActShopCertificateTest.texts(goods, R.id.blig_tv_name));
 		View oil = row(goods, 0);
 		assertEquals("¥98", text(oil, R.id.blig_tv_price));
 		assertEquals("/桶", text(oil, R.id.blig_tv_unit));
 		assertEquals("5升/桶", text(oil, R.id.blig_tv_norm));
 		assertEquals("6901234567892", text(oil, R.id.blig_tv_barcode));
-		assertEquals(MyUtils.getDayFull(day(-200)).toString(), text(oil, R.id.blig_tv_inspection));
+		assertEquals(MyUtils.getDayFull(MyUtils.getDay(day(-200))).toString(), text(oil, R.id.blig_tv_inspection));
 		int green = act.getResources().getColor(R.color.text_green);
 		assertEquals(green, ((TextView) oil.findViewById(R.id.blig_tv_inspection)).getCurrentTextColor());
 		// Food factory goods without a report are marked.
@@ -47,11 +45,10 @@ public class ActShopBuyLibTest extends AppTest {
 
 		// The report is a PDF: its file name comes from certificate/getCer, the file from the server.
 		goods.performItemClick(null, 0, 0);
-		Intent[] it = new Intent[1];
-		waitFor(() -> (it[0] = shadowOf(act).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, it[0].getAction());
-		assertEquals("application/pdf", it[0].getType());
-		assertTrue(it[0].getData().toString().endsWith("insp_5301.pdf"));
+		Intent it = started(act);
+		assertEquals(Intent.ACTION_VIEW, it.getAction());
+		assertEquals("application/pdf", it.getType());
+		assertTrue(it.getData().toString().endsWith("insp_5301.pdf"));
 	}
 
 	@Test
@@ -61,7 +58,7 @@ public class ActShopBuyLibTest extends AppTest {
 		ActShopBuyLib act = ActOrgsTest.tap(floor, "面食窗口", ActShopBuyLib.class);
 		ListView suppliers = act.findViewById(R.id.bla_lv_supplier);
 		waitFor(() -> suppliers.getAdapter() != null);
-		assertEquals(List.of("鲜达蔬菜批发部", "老王豆腐坊"), texts(suppliers, R.id.blis_tv_name));
+		assertEquals(List.of("鲜达蔬菜批发部", "老王豆腐坊"), ActShopCertificateTest.texts(suppliers, R.id.blis_tv_name));
 		ListView goods = act.findViewById(R.id.bla_lv_goods);
 		View potato = row(goods, 1);
 		assertEquals("土豆", text(potato, R.id.blig_tv_name));
@@ -72,27 +69,5 @@ public class ActShopBuyLibTest extends AppTest {
 		assertEquals("豆腐", text(tofu, R.id.blig_tv_name));
 		assertEquals(act.getResources().getColor(R.color.red_pure),
 				((TextView) tofu.findViewById(R.id.blig_tv_inspection)).getCurrentTextColor());
-	}
-
-	private static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static List<String> texts(ListView lv, int id) {
-		List<String> rs = new ArrayList<>();
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			rs.add(text(row(lv, i), id));
-		}
-		return rs;
-	}
-
-	private static int day(int fromToday) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, fromToday);
-		return MyUtils.getDay(c);
 	}
 }

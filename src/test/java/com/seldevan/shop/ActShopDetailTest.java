@@ -2,22 +2,16 @@ package com.seldevan.shop;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldevan.manage.AppTest;
-import com.seldevan.manage.activity.ActMain;
 import com.seldevan.manage.order.ActOrderDetail;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 
 /** Job C4: a shop's details, its order statistics and lists, and an order's detail. */
 public class ActShopDetailTest extends AppTest {
@@ -61,8 +55,10 @@ public class ActShopDetailTest extends AppTest {
 		act.findViewById(R.id.ss_cb_no_cour).performClick();
 		waitFor(() -> text(act, R.id.ss_today_paid).equals("1\n¥25"));
 
-		pickDay(act, R.id.wq_et_time_begin, -1);
-		pickDay(act, R.id.wq_et_time_end, 0);
+		click(act.findViewById(R.id.wq_et_time_begin));
+		pickDay(-1);
+		click(act.findViewById(R.id.wq_et_time_end));
+		pickDay(0);
 		click(act.findViewById(R.id.wq_bt_query));
 		waitFor(() -> act.findViewById(R.id.ss_v_custom).getVisibility() == View.VISIBLE);
 		assertEquals("2/¥40", text(act, R.id.ss_tv_custom_paid));
@@ -73,7 +69,7 @@ public class ActShopDetailTest extends AppTest {
 
 	/** Opens the detail of a shop as the room and sample screens do, once its statistics arrived. */
 	private static ActShopDetail start() {
-		signInTo("admin", ActMain.class);
+		home("admin");
 		ActShopDetail.setShop(new ShopDO(2001, "第一食堂一楼", "面食窗口", null));
 		ActShopDetail act = Robolectric.buildActivity(ActShopDetail.class).setup().get();
 		waitFor(() -> text(act, R.id.asd_tv_account).equals("mianshi") && !text(act, R.id.ss_yest_paid).isEmpty());
@@ -86,23 +82,8 @@ public class ActShopDetailTest extends AppTest {
 		ListView lv = act.findViewById(R.id.s_lv_orders);
 		waitFor(() -> lv.getAdapter().getCount() > 0);
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals(buyer, ((TextView) lv.getAdapter().getView(0, null, lv)
-				.findViewById(R.id.id_order_item_tv_client_name)).getText().toString());
-		lv.performItemClick(null, 0, 0);
+		assertEquals(buyer, text(row(lv, 0), R.id.id_order_item_tv_client_name));
+		tap(lv, 0);
 		return next(act, ActOrderDetail.class);
-	}
-
-	/** Picks the day so many days from today in the date field's picker. */
-	private static void pickDay(ActShopDetail act, int field, int fromToday) {
-		click(act.findViewById(field));
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, fromToday);
-		DatePickerDialog dg = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dg.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-		dg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static String text(android.app.Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

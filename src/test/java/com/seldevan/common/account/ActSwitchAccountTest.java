@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.seldevan.common.R;
 import com.seldevan.common.util.BbgConfigCommon;
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActLogin;
 import com.seldevan.manage.activity.ActMain;
 import com.seldevan.manage.app.MainDO;
@@ -16,7 +16,7 @@ import com.seldevan.manage.app.MainDO;
 import org.junit.Test;
 
 /** Job A6, switching between the accounts stored on the device. */
-public class ActSwitchAccountTest extends HomeTest {
+public class ActSwitchAccountTest extends AppTest {
 
 	@Test
 	public void addsDeletesAndSwitches() {

@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.seldevan.common.R;
 import com.seldevan.common.util.BbgConfigCommon;
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActMain;
 
 import org.junit.Test;
 
 /** Job A9, the course tab. */
-public class FgCourseTest extends HomeTest {
+public class FgCourseTest extends AppTest {
 
 	@Test
 	public void listsTheCoursesAndPlaysOne() {

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.seldevan.common.R;
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActMain;
 
 import org.junit.Test;
 
 /** Job A5, my info. */
-public class ActMyInfoTest extends HomeTest {
+public class ActMyInfoTest extends AppTest {
 
 	@Test
 	public void showsTheAccountAndOpensTheAgreements() {
@@ -31,9 +30,5 @@ public class ActMyInfoTest extends HomeTest {
 		assertEquals("https://f.shopapp.example/f/policy/user-agreement51.html", it.getDataString());
 		click(info.findViewById(R.id.cami_tv_privacy));
 		assertEquals("https://f.shopapp.example/f/policy/privacy-policy51.html", started(info).getDataString());
-	}
-
-	private static String text(ActMyInfo info, int id) {
-		return ((TextView) info.findViewById(id)).getText().toString();
 	}
 }

@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.seldevan.common.R;
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActLogin;
 import com.seldevan.manage.activity.ActMain;
 
@@ -20,7 +20,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 /** Job A7, the check for a new version. */
-public class UpdateManagerTest extends HomeTest {
+public class UpdateManagerTest extends AppTest {
 
 	@Test
 	public void checkDownloadsAndInstallsTheNewVersion() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.seldevan.ct.CtTest;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -34,7 +32,7 @@ public class ActSampleDpmTest extends CtTest {
 		// The second tab lists the shops; a shop opens its sample history.
 		((ViewPager) act.findViewById(R.id.sad_vp)).setCurrentItem(1);
 		ListView shops = page(act, 1);
-		tapOrg(shops, "水果店");
+		tap(shops, "水果店");
 		ActSampleShop shop = next(act, ActSampleShop.class);
 		assertEquals("水果店", text(shop.findViewById(R.id.sas_wtb), R.id.cwtb_tv_title));
 	}
@@ -47,8 +45,8 @@ public class ActSampleDpmTest extends CtTest {
 		// Row 1 is the oldest box, the one offered for destroying.
 		String meal = text(row(boxes, 1), R.id.sib_tv_meal);
 		click(row(boxes, 1).findViewById(R.id.sib_tv_clear));
-		assertTrue(dialogMessage().contains(meal));
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(message(dialog(act)).contains(meal));
+		press(act, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> boxes.getCount() == n - 1);
 		// The server no longer keeps it: a refresh shows the same boxes.
 		ListAdapter before = boxes.getAdapter();
@@ -65,9 +63,9 @@ public class ActSampleDpmTest extends CtTest {
 		ActSampleDpm act = signInTo("sample", ActSampleDpm.class);
 		ListView boxes = page(act, 0);
 		boxes.getOnItemLongClickListener().onItemLongClick(boxes, row(boxes, 0), 0, 0);
-		assertEquals(act.getString(R.string.sample_dm_meal_error).replace("?", "水果店"), dialogMessage());
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
-		ListView meals = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(act.getString(R.string.sample_dm_meal_error).replace("?", "水果店"), message(dialog(act)));
+		press(act, DialogInterface.BUTTON_POSITIVE);
+		ListView meals = dialog(act).getListView();
 		ListAdapter before = boxes.getAdapter();
 		meals.performItemClick(row(meals, 2), 2, 2);
 		// The list reloads, and the shop's latest samples are now today's dinner.

@@ -2,7 +2,6 @@ package com.seldevan.ct.sample;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -92,14 +91,14 @@ public class ActSampleShopTest extends CtTest {
 	private static ActSampleDpm dept() {
 		Activity act = signInTo("sample", ActSampleDpm.class);
 		for (String name : new String[]{"第一食堂", "一楼"}) {
-			tapOrg(act.findViewById(R.id.sad_lv_dpm), name);
+			tap(act.findViewById(R.id.sad_lv_dpm), name);
 			act = next(act, ActSampleDpm.class);
 		}
 		return (ActSampleDpm) act;
 	}
 
 	private static ActSampleShop shop(ActSampleDpm dpm, String name) {
-		tapOrg(dpm.findViewById(R.id.sad_lv_dpm), name);
+		tap(dpm.findViewById(R.id.sad_lv_dpm), name);
 		return next(dpm, ActSampleShop.class);
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job H5: a shop's purchase orders by the day the goods were got and by order day, from the purchase log. */
@@ -34,8 +32,10 @@ public class ActShopBuyShopTest extends CtTest {
 		ListView days = act.findViewById(R.id.sboal_lv);
 		View today = row(days, 0);
 		assertEquals("2", text(today, R.id.oid_tv_num));
-		View meat = order(today, "放心肉批发");
-		assertEquals("陈师傅" + act.getString(R.string.order_opt_got_goods), text(meat, R.id.sboi_tv_status));
+		// The name of the user who received the goods is looked up, then the list is drawn again.
+		String got = "陈师傅" + act.getString(R.string.order_opt_got_goods);
+		waitFor(() -> got.equals(text(order(row(days, 0), "放心肉批发"), R.id.sboi_tv_status)));
+		View meat = order(row(days, 0), "放心肉批发");
 		// Today's orders show the time they were placed.
 		assertTrue(text(meat, R.id.sboi_tv_order_time).matches("\\d\\d:\\d\\d" + act.getString(R.string.order_text)));
 		click(meat.findViewById(R.id.sboi_tv_annex));
@@ -58,10 +58,8 @@ public class ActShopBuyShopTest extends CtTest {
 		View meat = order(row(days, 1), "放心肉批发");
 		assertEquals(com.seldevan.common.util.MyUtils.getDayNoYear(com.seldevan.common.util.MyUtils.getDay(day(-1)))
 				+ act.getString(R.string.order_text), text(meat, R.id.sboi_tv_order_time));
-		Dialog before = ShadowDialog.getLatestDialog();
 		click(meat.findViewById(R.id.sboi_tv_annex));
-		waitFor(() -> ShadowDialog.getLatestDialog() != before);
-		assertEquals(act.getString(R.string.unupload_now), dialogMessage());
+		assertEquals(act.getString(R.string.unupload_now), message(dialog(act)));
 	}
 
 	@Test
@@ -70,7 +68,7 @@ public class ActShopBuyShopTest extends CtTest {
 		View day = row(act.findViewById(R.id.sboal_lv), 0);
 		int i = awaiting(day);
 		click(row(list(day, R.id.oid_lv_order), i).findViewById(R.id.sboi_tv_got_goods));
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		press(act, DialogInterface.BUTTON_POSITIVE);
 		String confirmed = "赵总" + act.getString(R.string.order_opt_got_goods2);
 		waitFor(() -> confirmed.equals(text(row(list(day, R.id.oid_lv_order), i), R.id.sboi_tv_status2)));
 		View order = row(list(day, R.id.oid_lv_order), i);
@@ -83,13 +81,13 @@ public class ActShopBuyShopTest extends CtTest {
 		View day = row(act.findViewById(R.id.sboal_lv), 0);
 		int i = awaiting(day);
 		click(row(list(day, R.id.oid_lv_order), i).findViewById(R.id.sboi_tv_got_goods));
-		dialogButton(DialogInterface.BUTTON_NEGATIVE);
-		((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("米饭夹生");
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		press(act, DialogInterface.BUTTON_NEGATIVE);
+		((EditText) first(dialog(act).getWindow().getDecorView(), EditText.class)).setText("米饭夹生");
+		press(act, DialogInterface.BUTTON_POSITIVE);
 		String rejected = "赵总" + act.getString(R.string.order_status_reject);
 		waitFor(() -> rejected.equals(text(row(list(day, R.id.oid_lv_order), i), R.id.sboi_tv_status2)));
 		click(row(list(day, R.id.oid_lv_order), i).findViewById(R.id.sboi_tv_status2));
-		assertEquals("米饭夹生", dialogMessage());
+		assertEquals("米饭夹生", message(dialog(act)));
 	}
 
 	@Test
@@ -109,12 +107,12 @@ public class ActShopBuyShopTest extends CtTest {
 		View veg = order(row(act.findViewById(R.id.sboal_lv), 0), "鲜达蔬菜批发部");
 		ListView goods = list(veg, R.id.sboi_lv_ogs);
 		click(row(goods, 1).findViewById(R.id.oigd_tv_check));
-		ViewGroup dg = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		ListView problems = (ListView) find(dg, ListView.class);
+		ViewGroup dg = (ViewGroup) dialog(act).getWindow().getDecorView();
+		ListView problems = (ListView) first(dg, ListView.class);
 		assertEquals(CheckProblems.CHECK_PROBLEMS.length, problems.getCount());
 		problems.setItemChecked(1, true);
-		((EditText) find(dg, EditText.class)).setText("个头偏小");
-		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		((EditText) first(dg, EditText.class)).setText("个头偏小");
+		press(act, DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> "检查结果已提交".equals(ShadowToast.getTextOfLatestToast()));
 
 		ActCheckLog log = Robolectric.buildActivity(ActCheckLog.class, new Intent(act, ActCheckLog.class)).setup().get();
@@ -129,18 +127,13 @@ public class ActShopBuyShopTest extends CtTest {
 	private static ActShopBuyShop open(String account, String... path) {
 		Activity act = openTool(account, R.string.shop_buy_log, ActOrgs.class);
 		for (int i = 0; i < path.length; i++) {
-			tapOrg(act.findViewById(R.id.bal_lv), path[i]);
+			tap(act.findViewById(R.id.bal_lv), path[i]);
 			Class<? extends Activity> cls = i < path.length - 1 ? ActOrgs.class : ActShopBuyShop.class;
 			act = next(act, cls);
 		}
 		ListView days = act.findViewById(R.id.sboal_lv);
 		waitFor(() -> days.getCount() == 2);
-		RadioButton finish = act.findViewById(R.id.sboal_rb_finish);
-		if (!finish.isChecked()) {
-			finish.performClick();
-			click(row(days, 0).findViewById(R.id.oid_tv_query));
-			waitFor(() -> days.getCount() == 2);
-		}
+		assertTrue(((RadioButton) act.findViewById(R.id.sboal_rb_finish)).isChecked());
 		return (ActShopBuyShop) act;
 	}
 
@@ -166,12 +159,13 @@ public class ActShopBuyShopTest extends CtTest {
 		throw new AssertionError("no order to confirm");
 	}
 
-	private static View find(View v, Class<?> cls) {
+	/** The first view of that class below v (v included). */
+	private static View first(View v, Class<?> cls) {
 		if (cls.isInstance(v)) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), cls);
+			View f = first(((ViewGroup) v).getChildAt(i), cls);
 			if (f != null) {
 				return f;
 			}

@@ -11,18 +11,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.seldevan.manage.activity.ActMain;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs F1 and F2: the supplier list, adding a supplier (its refusals and the licence look-up). */
@@ -41,7 +37,7 @@ public class ActSupplierTest extends SupplyTest {
 
 		ActSupplierInDetail detail = openSupplier(act, "中心仓库");
 		assertEquals("中心仓库", text(detail.findViewById(R.id.sai_wtb), R.id.cwtb_tv_title));
-		assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+		assertEquals(7, dialog(detail).getListView().getCount());
 	}
 
 	@Test
@@ -52,9 +48,8 @@ public class ActSupplierTest extends SupplyTest {
 		ActAddSupplier add = Robolectric.buildActivity(ActAddSupplier.class, it).setup().get();
 		fill(add, "西点烘焙间", "xidian", "杜师傅", "13600000009");
 		click(add.findViewById(R.id.saa_bt_save));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		AlertDialog dg = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(add.getString(R.string.dbt_add_suc), shadowOf(dg).getMessage().toString());
+		AlertDialog dg = dialog(add);
+		assertEquals(add.getString(R.string.dbt_add_suc), message(dg));
 		click(dg.getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(add.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -85,8 +80,7 @@ public class ActSupplierTest extends SupplyTest {
 		((EditText) add.findViewById(R.id.saa_et_no)).setText("9161010");
 		save(add);
 		assertEquals(add.getString(R.string.supply_t_idno_error), ShadowToast.getTextOfLatestToast());
-		assertEquals(add.getString(R.string.supply_idno_len_error),
-				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(add.getString(R.string.supply_idno_len_error), message(dialog(add)));
 		((EditText) add.findViewById(R.id.saa_et_no)).setText("91610100MA6U0A0009");
 		save(add);
 		assertEquals(add.getString(R.string.supply_t_type_null), ShadowToast.getTextOfLatestToast());
@@ -122,7 +116,7 @@ public class ActSupplierTest extends SupplyTest {
 	}
 
 	private static ActAddSupplier openAdd() {
-		signInTo("admin", ActMain.class);
+		home("admin");
 		return Robolectric.buildActivity(ActAddSupplier.class).setup().get();
 	}
 
@@ -140,11 +134,6 @@ public class ActSupplierTest extends SupplyTest {
 	}
 
 	private static List<String> names(ActSupplier act) {
-		ListView lv = act.findViewById(R.id.sa_lv_supply);
-		List<String> rs = new ArrayList<>();
-		for (int i = 0; i < lv.getCount(); i++) {
-			rs.add(lv.getItemAtPosition(i).toString());
-		}
-		return rs;
+		return names(act.findViewById(R.id.sa_lv_supply));
 	}
 }

@@ -9,14 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.RadioButton;
 
 import com.seldevan.accounting.ActAccounting;
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.app.MainDO;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
 
 /** Job A4, the start page. */
-public class ActFirstPageTest extends HomeTest {
+public class ActFirstPageTest extends AppTest {
 
 	@Test
 	public void chosenPageOpensNowAndAtTheNextSignIn() throws Exception {

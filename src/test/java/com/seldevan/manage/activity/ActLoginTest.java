@@ -59,20 +59,15 @@ public class ActLoginTest extends AppTest {
 	@Test
 	public void storedFirstPageOpensThatPage() {
 		ActLogin login = signIn("sample");
-		Intent[] it = new Intent[1];
-		waitFor(() -> (it[0] = shadowOf(login).getNextStartedActivity()) != null);
-		assertEquals(ActSampleDpm.class.getName(), it[0].getComponent().getClassName());
+		started(login, ActSampleDpm.class);
 		assertTrue(login.isFinishing());
 	}
 
 	@Test
 	public void nextStartSignsInByItself() {
 		signInTo("admin", ActMain.class);
-		ActLogin again = launch();
-		Intent[] it = new Intent[1];
-		waitFor(() -> (it[0] = shadowOf(again).getNextStartedActivity()) != null);
-		assertEquals(ActMain.class.getName(), it[0].getComponent().getClassName());
-		assertTrue(it[0].getBooleanExtra("isAutoLogin", false));
+		Intent it = started(launch(), ActMain.class);
+		assertTrue(it.getBooleanExtra("isAutoLogin", false));
 	}
 
 	@Test

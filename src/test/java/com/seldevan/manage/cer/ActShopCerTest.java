@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.seldevan.manage.AppTest;
-import com.seldevan.manage.activity.ActMain;
 import com.seldevan.shop.ShopDO;
 import com.vellerix.manage.R;
 
@@ -20,7 +19,7 @@ public class ActShopCerTest extends AppTest {
 
 	@Test
 	public void startedByTheHostItShowsTheShopsCertificatesAndWorkers() {
-		signInTo("admin", ActMain.class);
+		home("admin");
 		ActShopCer.setShop(new ShopDO(2001, "第一食堂一楼", "面食窗口", null));
 		ActShopCer act = Robolectric.buildActivity(ActShopCer.class).setup().get();
 		ListView cers = act.findViewById(R.id.cas_lv_cer);
@@ -29,7 +28,7 @@ public class ActShopCerTest extends AppTest {
 		assertEquals(List.of("刘师傅", "卫帮厨"),
 				ActShopCertificateTest.texts(act.findViewById(R.id.cas_lv_worker), R.id.ciw_tv_name));
 
-		ActShopCertificateTest.row(cers, 0).performClick();
+		row(cers, 0).performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.cas_iv_cer).getVisibility());
 	}
 }

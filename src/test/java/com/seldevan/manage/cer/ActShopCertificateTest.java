@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,22 +47,18 @@ public class ActShopCertificateTest extends AppTest {
 
 		// The workshop's goods: the inspection report's file comes from certificate/getCer.
 		nav.performItemClick(null, 4, 4);
-		assertEquals("小作坊-老王豆腐坊", ((TextView) act.findViewById(R.id.cdp_tv_name)).getText().toString());
+		assertEquals("小作坊-老王豆腐坊", text(act, R.id.cdp_tv_name));
 		ListView goods = act.findViewById(R.id.cdp_lv_goods);
 		assertEquals(List.of("豆腐"), texts(goods, R.id.cig_tv_name));
 		goods.performItemClick(null, 0, 0);
 		waitFor(() -> act.findViewById(R.id.can_wpp).getVisibility() == View.VISIBLE);
 	}
 
-	static View row(ListView lv, int i) {
-		return lv.getAdapter().getView(i, null, lv);
-	}
-
-	static List<String> texts(ListView lv, int id) {
-		ListAdapter ada = lv.getAdapter();
+	/** The texts of the view id of a list's rows. */
+	public static List<String> texts(ListView lv, int id) {
 		List<String> rs = new ArrayList<>();
-		for (int i = 0; i < ada.getCount(); i++) {
-			rs.add(((TextView) ada.getView(i, null, lv).findViewById(id)).getText().toString());
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			rs.add(text(row(lv, i), id));
 		}
 		return rs;
 	}

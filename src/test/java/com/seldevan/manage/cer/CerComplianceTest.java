@@ -19,7 +19,7 @@ import java.util.Calendar;
 public class CerComplianceTest extends AppTest {
 	private static final byte CATER = 1, WHOLESALE = 8;
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();
-	private final int today = day(0);
+	private final int today = MyUtils.getDay(day(0));
 
 	@Test
 	public void aMissingLicenceIsARiskAndAMissingIdAViolation() throws Exception {
@@ -40,7 +40,7 @@ public class CerComplianceTest extends AppTest {
 	@Test
 	public void anExpiredCertificateIsAViolation() throws Exception {
 		assertEquals(Status.VIOLATION, CerCompliance.statusForNav(
-				item("{type:10, cers:[{type:1}, {type:3, end:" + day(-1) + "}]}"), false, true, CATER, today, res));
+				item("{type:10, cers:[{type:1}, {type:3, end:" + MyUtils.getDay(day(-1)) + "}]}"), false, true, CATER, today, res));
 		// Ending today it is still valid, yet due.
 		assertEquals(Status.RISK, CerCompliance.statusForNav(
 				item("{type:10, cers:[{type:1}, {type:3, end:" + today + "}]}"), false, true, CATER, today, res));
@@ -54,19 +54,13 @@ public class CerComplianceTest extends AppTest {
 		assertEquals(Status.OK, CerCompliance.dateStatus(day(2027, Calendar.MARCH, 7), feb20, 14));
 
 		// The shop's own certificates are due 60 days ahead, a supplier's of a catering shop 14 days ahead.
-		BeanCerItemNew in40 = item("{type:8, cers:[{type:1}, {type:3, end:" + day(40) + "}]}");
+		BeanCerItemNew in40 = item("{type:8, cers:[{type:1}, {type:3, end:" + MyUtils.getDay(day(40)) + "}]}");
 		assertEquals(Status.RISK, CerCompliance.statusForNav(in40, true, true, WHOLESALE, today, res));
 		assertEquals(Status.OK, CerCompliance.statusForNav(in40, false, true, CATER, today, res));
 	}
 
 	private static BeanCerItemNew item(String json) throws Exception {
 		return new BeanCerItemNew(new JSONObject(json), LogicCertificate.getIns());
-	}
-
-	private static int day(int fromToday) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, fromToday);
-		return MyUtils.getDay(c);
 	}
 
 	private static int day(int year, int month, int dom) {

@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +32,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,8 +56,7 @@ public class FeedbackTest extends AppTest {
 	@Test
 	public void listShowsThisMonthThenOlderMonthAndOpensConversation() {
 		ActMain main = home("admin");
-		click(main.findViewById(R.id.bbm_v_tools));
-		clickText(main.getWindow().getDecorView(), main.getString(R.string.feedback_title));
+		tool(main, R.string.feedback_title);
 		ActFeedbackList act = next(main, ActFeedbackList.class);
 		ListView lv = act.findViewById(R.id.bal_lv);
 		TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
@@ -91,7 +87,7 @@ public class FeedbackTest extends AppTest {
 		while (list.get(unanswered).getId() != UNANSWERED) {
 			unanswered++;
 		}
-		lv.performItemClick(row(lv, unanswered), unanswered, 0);
+		tap(lv, unanswered);
 		ActFeedbackDetail detail = next(act, ActFeedbackDetail.class);
 		assertEquals("餐盘没洗干净", text(detail.getWindow().getDecorView(), R.id.fad_tv_cont));
 		ListView lvMsg = detail.findViewById(R.id.fad_lv_msg);
@@ -100,7 +96,7 @@ public class FeedbackTest extends AppTest {
 		click(detail.findViewById(R.id.fad_tv_send));
 		FeedbackDO opened = list.get(unanswered);
 		waitFor(() -> "收到，马上处理".equals(opened.getMsg()));
-		for (View row : new View[]{row(lv, unanswered), row(main.findViewById(R.id.mmf_lv), position(UNANSWERED))}) {
+		for (View row : new View[]{row(lv, unanswered), row(main.findViewById(R.id.mmf_lv), messageRow(UNANSWERED))}) {
 			assertEquals("收到，马上处理", text(row, R.id.fi_tv_resp));
 			assertEquals("张经理", text(row, R.id.fi_tv_respor));
 		}
@@ -124,20 +120,15 @@ public class FeedbackTest extends AppTest {
 	@Test
 	public void linkDialogShowsLinkAndDownloadWritesQrPack() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		ActMain main = home("admin");
-		click(main.findViewById(R.id.bbm_v_tools));
-		clickText(main.getWindow().getDecorView(), main.getString(R.string.feedback_title));
-		ActFeedbackList act = next(main, ActFeedbackList.class);
+		ActFeedbackList act = openTool("admin", R.string.feedback_title, ActFeedbackList.class);
 		click(act.findViewById(R.id.cwtb_tv_right));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.fdlq_bt_download) != null);
-		AlertDialog dg = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dg = dialog(act);
+		assertNotNull(dg.findViewById(R.id.fdlq_bt_download));
 		assertEquals("http://www.vendor.example/wechat/index.html?14001#2", text(dg.getWindow().getDecorView(), R.id.fdlq_tv_link));
 
 		click(dg.findViewById(R.id.fdlq_bt_download));
 		String finish = act.getString(R.string.feedback_dm_download_qrcode_finish);
-		waitFor(() -> ShadowDialog.getLatestDialog() != dg
-				&& finish.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		waitFor(() -> shown(act) != dg && finish.equals(message(dialog(act))));
 		String dir = MyUtils.getExternalFilesDir(new String[]{"后勤服务意见箱" + act.getString(R.string.qrcode)});
 		dir = dir.substring(0, dir.length() - 1);
 		String[] pngs = {"示例大学后勤处.png", "第一食堂/第一食堂.png", "第一食堂/一楼.png", "第一食堂/二楼.png",
@@ -169,13 +160,13 @@ public class FeedbackTest extends AppTest {
 		waitFor(() -> lvMsg.getAdapter().getCount() == before + 3);
 		assertEquals(act.getString(R.string.msg_tel), text(row(lvMsg, before + 2), R.id.ci_tv_msg_right));
 
-		JSONArray msgs = server("feedback/getDetail?id=" + NEWEST + "&uid=6001").getJSONObject("data").getJSONArray("msgs");
+		JSONArray msgs = server("feedback/getDetail?id=" + NEWEST + "&uid=6001", null).getJSONObject("data").getJSONArray("msgs");
 		int n = msgs.length();
 		assertEquals("已安排增开一个窗口", msgs.getJSONObject(n - 3).getString("msg"));
 		assertEquals(act.getString(R.string.feedback_msg_praise), msgs.getJSONObject(n - 2).getString("msg"));
 		assertEquals(32, msgs.getJSONObject(n - 1).getInt("type"));
 
-		View row = row(main.findViewById(R.id.mmf_lv), position(NEWEST));
+		View row = row(main.findViewById(R.id.mmf_lv), messageRow(NEWEST));
 		assertEquals(act.getString(R.string.msg_tel), text(row, R.id.fi_tv_resp));
 		assertEquals("张经理", text(row, R.id.fi_tv_respor));
 
@@ -199,14 +190,14 @@ public class FeedbackTest extends AppTest {
 		waitFor(() -> sent.getId() > 0);
 		String name = sent.getPics()[0];
 		assertFalse(name.startsWith("/"));
-		JSONArray msgs = server("feedback/getDetail?id=10001&uid=6001").getJSONObject("data").getJSONArray("msgs");
+		JSONArray msgs = server("feedback/getDetail?id=10001&uid=6001", null).getJSONObject("data").getJSONArray("msgs");
 		JSONObject last = msgs.getJSONObject(msgs.length() - 1);
 		assertEquals(1, last.getInt("type"));
 		assertEquals(name, last.getString("msg"));
 		try (InputStream in = new URL(System.getProperty("bbg.ip") + "/f/fb/b/" + name).openStream()) {
 			assertArrayEquals(bytes, in.readAllBytes());
 		}
-		assertEquals(act.getString(R.string.msg_pic), text(row(main.findViewById(R.id.mmf_lv), position(10001)), R.id.fi_tv_resp));
+		assertEquals(act.getString(R.string.msg_pic), text(row(main.findViewById(R.id.mmf_lv), messageRow(10001)), R.id.fi_tv_resp));
 	}
 
 	@Test
@@ -221,7 +212,7 @@ public class FeedbackTest extends AppTest {
 		String error = act.getString(R.string.t_upload_pic_error);
 		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, unsent.getId());
-		assertEquals(0, server("feedback/getDetail?id=10009&uid=6001").getJSONObject("data").getJSONArray("msgs").length());
+		assertEquals(0, server("feedback/getDetail?id=10009&uid=6001", null).getJSONObject("data").getJSONArray("msgs").length());
 	}
 
 	@Test
@@ -229,21 +220,21 @@ public class FeedbackTest extends AppTest {
 		ActMain main = home("admin");
 		ActFeedbackDetail act = openFromMessages(main, 10005);
 		ListView lvMsg = act.findViewById(R.id.fad_lv_msg);
-		longPress(lvMsg, 0);
+		longTap(lvMsg, 0);
 		assertEquals(act.getString(R.string.feedback_t_isread), ShadowToast.getTextOfLatestToast());
 
 		int before = lvMsg.getAdapter().getCount();
 		((EditText) act.findViewById(R.id.fad_et_msg)).setText("欢迎常来");
 		click(act.findViewById(R.id.fad_tv_send));
 		waitFor(() -> lvMsg.getAdapter().getCount() == before + 1);
-		longPress(lvMsg, before);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		longTap(lvMsg, before);
+		press(act, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> lvMsg.getAdapter().getCount() == before);
 
-		JSONObject data = server("feedback/getDetail?id=10005&uid=6001").getJSONObject("data");
+		JSONObject data = server("feedback/getDetail?id=10005&uid=6001", null).getJSONObject("data");
 		assertEquals(before, data.getJSONArray("msgs").length());
 		// The buyer's message is the last again.
-		View row = row(main.findViewById(R.id.mmf_lv), position(10005));
+		View row = row(main.findViewById(R.id.mmf_lv), messageRow(10005));
 		assertEquals("好的，已经电话沟通过了，谢谢", text(row, R.id.fi_tv_resp));
 		assertEquals(act.getString(R.string.feedback_buyer), text(row, R.id.fi_tv_respor));
 	}
@@ -262,23 +253,25 @@ public class FeedbackTest extends AppTest {
 		ActMain main = home("admin");
 		ActFeedbackDetail act = openFromMessages(main, 10004);
 		GridView gv = act.findViewById(R.id.fad_gv_pics);
-		gv.performItemClick(null, 1, 1);
+		tap(gv, 1);
 		ImageViewBbg iv = act.findViewById(R.id.fad_iv_big);
 		assertEquals(View.VISIBLE, iv.getVisibility());
-		waitFor(() -> shown(iv).endsWith("fb_10004b.png"));
+		waitFor(() -> picture(iv).endsWith("fb_10004b.png"));
 
 		// A left swipe shows the next picture: the buyer's picture in the conversation.
 		iv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
 		iv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
-		waitFor(() -> shown(iv).endsWith("fbm_20002.png"));
+		waitFor(() -> picture(iv).endsWith("fbm_20002.png"));
 	}
 
 	@Test
 	public void statisticsCountByDepartmentAndDrillDown() {
 		ActMain main = home("admin");
 		click(main.findViewById(R.id.id_tab_bottom_order));
-		View statRow = row(statList(main), 1);
-		waitFor(() -> text(statRow, R.id.sfi_tv_num).length() > 0);
+		ListView stats = statList(main);
+		// The row is drawn again once the month's count arrives.
+		waitFor(() -> text(row(stats, 1), R.id.sfi_tv_num).length() > 0);
+		View statRow = row(stats, 1);
 		String total = text(statRow, R.id.sfi_tv_num);
 		click(statRow.findViewById(R.id.sfi_v_cont));
 		ActFeedbackStat act = next(main, ActFeedbackStat.class);
@@ -312,24 +305,19 @@ public class FeedbackTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Signs in to the home screen and waits for its messages tab. */
-	private static ActMain home(String account) {
-		ActMain main = signInTo(account, ActMain.class);
-		waitFor(() -> LogicMsg.getIns().getMsgs() != null);
-		return main;
-	}
-
 	/** Taps the feedback's row on the messages tab and waits for its conversation. */
 	private static ActFeedbackDetail openFromMessages(ActMain main, long feedbackId) {
 		ListView lv = main.findViewById(R.id.mmf_lv);
-		lv.performItemClick(null, position(feedbackId), 0);
+		tap(lv, messageRow(feedbackId));
 		ActFeedbackDetail act = next(main, ActFeedbackDetail.class);
 		ListView lvMsg = act.findViewById(R.id.fad_lv_msg);
 		waitFor(() -> lvMsg.getAdapter() != null);
 		return act;
 	}
 
-	private static int position(long feedbackId) {
+	/** The row of the feedback on the messages tab, once the tab's messages arrived. */
+	private static int messageRow(long feedbackId) {
+		waitFor(() -> LogicMsg.getIns().getMsgs() != null);
 		List<MsgNewDO> msgs = LogicMsg.getIns().getMsgs();
 		for (int i = 0; i < msgs.size(); i++) {
 			if (msgs.get(i).getFeedbackDO().getId() == feedbackId) {
@@ -357,16 +345,6 @@ public class FeedbackTest extends AppTest {
 		return LogicMsg.getIns().getMsgs().get(act.getIntent().getIntExtra("A", 0)).getFeedbackDO().getMsgs();
 	}
 
-	private static void longPress(ListView lv, int position) {
-		AdapterView.OnItemLongClickListener l = lv.getOnItemLongClickListener();
-		l.onItemLongClick(lv, row(lv, position), position, position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
 	private static ListView statList(ActMain main) {
 		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof com.seldevan.manage.stat.MainTabStat) {
@@ -381,12 +359,8 @@ public class FeedbackTest extends AppTest {
 				+ Integer.parseInt(text(v, R.id.fis_tv_complain));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The file the big picture was decoded from ("" while none). */
-	private static String shown(ImageViewBbg iv) {
+	private static String picture(ImageViewBbg iv) {
 		if (!(iv.getDrawable() instanceof BitmapDrawable)) {
 			return "";
 		}
@@ -403,41 +377,5 @@ public class FeedbackTest extends AppTest {
 	private static String footerText(Activity act, Calendar month) {
 		return act.getString(R.string.feedback_load_more).replace("?",
 				month.get(Calendar.YEAR) + "-" + (month.get(Calendar.MONTH) + 1));
-	}
-
-	/** Taps the view showing the text: an item of a grid or list, else the view itself. */
-	private static void clickText(View v, String s) {
-		View found = find(v, s);
-		assertNotNull(s, found);
-		if (found.getParent() instanceof AdapterView) {
-			AdapterView<?> av = (AdapterView<?>) found.getParent();
-			int pos = av.getPositionForView(found);
-			av.performItemClick(found, pos, av.getItemIdAtPosition(pos));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		} else {
-			click(found);
-		}
-	}
-
-	private static View find(View v, String s) {
-		if (v instanceof TextView && s.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), s);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** A GET of the stand-in server, as JSON. */
-	private static JSONObject server(String path) throws Exception {
-		try (InputStream in = new URL(System.getProperty("bbg.ip") + "/" + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 }

@@ -20,7 +20,7 @@ import com.seldevan.ct.safety.check.ActCheckLog;
 import com.seldevan.ct.sample.ActSampleDpm;
 import com.seldevan.ct.supply.ActSupplier;
 import com.seldevan.ct.supply.out.ActSupplierOut;
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActFirstPage;
 import com.seldevan.manage.activity.ActLogin;
 import com.seldevan.manage.activity.ActMain;
@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job B5, the tools tab, with A8 (log out) and the mall app's download. */
-public class FgMainFuctionTest extends HomeTest {
+public class FgMainFuctionTest extends AppTest {
 
 	@Test
 	public void eachScreenEntryOpensItsScreenWithItsSetter() throws Exception {
@@ -68,6 +68,11 @@ public class FgMainFuctionTest extends HomeTest {
 		opens(main, com.seldevan.common.R.string.title_ami, ActMyInfo.class, null);
 		opens(main, R.string.first_page_title, ActFirstPage.class, null);
 		opens(main, com.seldevan.common.R.string.setting_switch, ActSwitchAccount.class, null);
+	}
+
+	/** Whether the tools tab has the entry named resid. */
+	private static boolean hasTool(ActMain main, int resid) {
+		return toolGrid(main, resid) != null;
 	}
 
 	/** Taps the entry and checks the screen it starts; setter: the screen whose static _dpm gets the main dpm. */

@@ -35,14 +35,14 @@ public class ActHrTest extends RoomHrTest {
 		press(hr, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> lv.getCount() == before + 1);
 		assertEquals("范新人", lv.getItemAtPosition(before).toString());
-		assertEquals(0, post("org/login", "account=zhaopin01&passwd=" + SignatureUtil.convertMD5("123456")).getInt("code"));
+		assertEquals(0, server("org/login", "account=zhaopin01&passwd=" + SignatureUtil.convertMD5("123456")).getInt("code"));
 
 		longTap(lv, "范新人");
 		press(hr, AlertDialog.BUTTON_NEGATIVE);
 		press(hr, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> lv.getCount() == before);
 		assertEquals(hr.getString(R.string.hr_t_fire_suc), ShadowToast.getTextOfLatestToast());
-		assertFalse(names(1001).contains("范新人"));
+		assertFalse(staff(1001).contains("范新人"));
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class ActHrTest extends RoomHrTest {
 		press(hr, AlertDialog.BUTTON_POSITIVE);
 		ListView lv = hr.findViewById(R.id.id_hr_lv_workers);
 		waitFor(() -> lv.getItemAtPosition(lv.getCount() - 1).toString().equals("高求职"));
-		JSONArray ws = get("org/getWorkerList?fk=1001&orgType=0").getJSONArray("data");
+		JSONArray ws = server("org/getWorkerList?fk=1001&orgType=0", null).getJSONArray("data");
 		for (int i = 0; i < ws.length(); i++) {
 			if (ws.getJSONObject(i).getString("name").equals("高求职")) {
 				assertEquals(6502, ws.getJSONObject(i).getLong("uid"));
@@ -102,12 +102,12 @@ public class ActHrTest extends RoomHrTest {
 		press(hr, AlertDialog.BUTTON_POSITIVE);
 		ListView lv = hr.findViewById(R.id.id_hr_lv_workers);
 		waitFor(() -> lv.getItemAtPosition(lv.getCount() - 1).toString().equals("钟厨娘"));
-		assertEquals(true, names(1101).contains("钟厨娘"));
-		assertFalse(names(1001).contains("钟厨娘"));
+		assertEquals(true, staff(1101).contains("钟厨娘"));
+		assertFalse(staff(1001).contains("钟厨娘"));
 	}
 
 	private static ActHr openHr() {
-		ActHr hr = openTool(R.string.hr_title, ActHr.class);
+		ActHr hr = openTool("admin", R.string.hr_title, ActHr.class);
 		waitFor(() -> ((ListView) hr.findViewById(R.id.id_hr_lv_workers)).getAdapter() != null);
 		return hr;
 	}
@@ -120,7 +120,7 @@ public class ActHrTest extends RoomHrTest {
 	}
 
 	/** The names of the org's staff, as the server lists them. */
-	private static String names(long org) throws Exception {
-		return get("org/getWorkerList?fk=" + org + "&orgType=0").getJSONArray("data").toString();
+	private static String staff(long org) throws Exception {
+		return server("org/getWorkerList?fk=" + org + "&orgType=0", null).getJSONArray("data").toString();
 	}
 }

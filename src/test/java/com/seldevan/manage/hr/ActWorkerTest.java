@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldevan.common.util.SignatureUtil;
 import com.seldevan.common.widget.WdTopBar;
@@ -32,7 +31,7 @@ public class ActWorkerTest extends RoomHrTest {
 		press(worker, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> worker.getString(R.string.hr_perm_finance).equals(text(worker, R.id.haw_tv_perm)));
 		assertEquals(worker.getString(R.string.haw_dm_set_worker_suc), shadowOf(dialog(worker)).getMessage().toString());
-		assertEquals(4, get("org/getWorker?id=7010&orgType=0").getJSONObject("data").getInt("perm"));
+		assertEquals(4, server("org/getWorker?id=7010&orgType=0", null).getJSONObject("data").getInt("perm"));
 	}
 
 	@Test
@@ -41,18 +40,14 @@ public class ActWorkerTest extends RoomHrTest {
 		click(worker.findViewById(R.id.haw_tv_reset_passwd));
 		press(worker, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> shadowOf(dialog(worker)).getMessage().toString().equals(worker.getString(R.string.haw_dm_reset_passwd_suc)));
-		assertEquals(0, post("org/login", "account=chushi&passwd=" + SignatureUtil.convertMD5("123456")).getInt("code"));
+		assertEquals(0, server("org/login", "account=chushi&passwd=" + SignatureUtil.convertMD5("123456")).getInt("code"));
 	}
 
 	private static ActWorker openWorker(String name) {
-		ActHr hr = openTool(R.string.hr_title, ActHr.class);
+		ActHr hr = openTool("admin", R.string.hr_title, ActHr.class);
 		ListView lv = hr.findViewById(R.id.id_hr_lv_workers);
 		waitFor(() -> lv.getAdapter() != null);
 		tap(lv, name);
 		return next(hr, ActWorker.class);
-	}
-
-	private static String text(ActWorker act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

@@ -4,25 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActMain;
 import com.seldevan.manage.feedback.ActFeedbackDetail;
 import com.seldevan.manage.feedback.ActFeedbackList;
 import com.vellerix.manage.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job B1, the messages tab. */
-public class MsgMainFgTest extends HomeTest {
+public class MsgMainFgTest extends AppTest {
 
 	@Test
 	public void listsTheFeedbackOpensOneAndTheFeedbackList() {
@@ -46,13 +45,15 @@ public class MsgMainFgTest extends HomeTest {
 		ListView lv = main.findViewById(R.id.mmf_lv);
 		waitFor(() -> row(lv, "咖啡有点凉") >= 0);
 		int posi = row(lv, "咖啡有点凉");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(posi), posi, posi);
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		longTap(lv, posi);
+		press(main, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog confirm = dialog(main.getString(com.vellerix.store.R.string.dialog_alert));
 		assertEquals(main.getString(R.string.org_t_del) + "咖啡有点凉", message(confirm));
 		press(confirm, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> row(lv, "咖啡有点凉") < 0);
-		JSONArray left = server("msg/get_all?type=-1&fk=1002&uid=6004", null).getJSONArray("data");
+		JSONObject all = server("msg/get_all?type=-1&fk=1002&uid=6004", null);
+		assertEquals(0, all.getInt("code"));
+		JSONArray left = all.getJSONArray("data");
 		assertFalse(left.toString(), left.toString().contains("咖啡有点凉"));
 	}
 
@@ -62,7 +63,7 @@ public class MsgMainFgTest extends HomeTest {
 		ListView lv = main.findViewById(R.id.mmf_lv);
 		// Another device deletes the message about the answered praise.
 		waitFor(() -> row(lv, "店员很热情") >= 0);
-		server("msg/del", "id=11102&rqT=-1&editor=6004");
+		assertEquals(0, server("msg/del", "id=11102&rqT=-1&editor=6004").getInt("code"));
 		assertTrue(row(lv, "店员很热情") >= 0);
 		click(main.findViewById(R.id.cwtb_tv_left));
 		waitFor(() -> row(lv, "店员很热情") < 0);
@@ -74,12 +75,12 @@ public class MsgMainFgTest extends HomeTest {
 		ListView lv = main.findViewById(R.id.mmf_lv);
 		waitFor(() -> row(lv, "希望增加座位") >= 0);
 		int complaint = row(lv, "杯子有裂口");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(complaint), complaint, complaint);
+		longTap(lv, complaint);
 		assertEquals(main.getString(R.string.msg_t_cannot_del_complain), ShadowToast.getTextOfLatestToast());
 		int answered = row(lv, "希望增加座位");
-		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(answered), answered, answered);
+		longTap(lv, answered);
 		assertEquals(main.getString(R.string.msg_t_cannot_del_resp), ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shown(main));
 	}
 
 	@Test

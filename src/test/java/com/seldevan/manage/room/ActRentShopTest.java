@@ -39,9 +39,9 @@ public class ActRentShopTest extends RoomHrTest {
 		result(room, rent);
 
 		ListView rooms = room.findViewById(R.id.ra_lv_room);
-		assertEquals("新租科技公司", ((RoomDO) rooms.getItemAtPosition(row(rooms, "102"))).getOrg().getName());
+		assertEquals("新租科技公司", ((RoomDO) rooms.getItemAtPosition(position(rooms, "102"))).getOrg().getName());
 		assertEquals("新租科技公司", serverRoom(1001, 15012).getString("org"));
-		JSONObject login = post("org/login", "account=xinzuhu01&passwd=" + SignatureUtil.convertMD5("123456"));
+		JSONObject login = server("org/login", "account=xinzuhu01&passwd=" + SignatureUtil.convertMD5("123456"));
 		assertEquals(0, login.getInt("code"));
 		assertEquals("新租科技公司", login.getJSONObject("data").getString("name"));
 	}
@@ -118,7 +118,7 @@ public class ActRentShopTest extends RoomHrTest {
 		press(rent, AlertDialog.BUTTON_POSITIVE);
 		password(rent, "123456");
 		waitFor(() -> "江保安".equals(text(rent, R.id.aosi_et_name)));
-		assertEquals(663, get("org/searchAccount?account=wuye02&orgType=0&fk=1001").getInt("code"));
+		assertEquals(663, server("org/searchAccount?account=wuye02&orgType=0&fk=1001", null).getInt("code"));
 	}
 
 	/** A wrong password is refused and the dialog stays. */
@@ -184,9 +184,5 @@ public class ActRentShopTest extends RoomHrTest {
 		((EditText) ((android.view.ViewGroup) dg.findViewById(android.R.id.custom)).getChildAt(0)).setText(passwd);
 		press(rent, AlertDialog.BUTTON_POSITIVE);
 		return dg;
-	}
-
-	private static String text(android.app.Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
 	}
 }

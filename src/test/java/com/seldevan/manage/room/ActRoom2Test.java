@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.seldevan.manage.activity.ActMain;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
@@ -16,7 +15,7 @@ public class ActRoom2Test extends RoomHrTest {
 
 	@Test
 	public void vacantRoomOpensTheRentScreenThatReadsItsPath() {
-		signInTo("admin", ActMain.class);
+		home("admin");
 		ActRoom2 room = Robolectric.buildActivity(ActRoom2.class).setup().get();
 		ListView lv = room.findViewById(R.id.ra_lv_room);
 		waitFor(() -> lv.getAdapter() != null && lv.getCount() > 0);
@@ -24,7 +23,7 @@ public class ActRoom2Test extends RoomHrTest {
 		while (((RoomDO) lv.getItemAtPosition(vacant)).getOrg() != null) {
 			vacant++;
 		}
-		lv.performItemClick(null, vacant, vacant);
+		tap(lv, vacant);
 		ActRentShop1 rent = next(room, ActRentShop1.class);
 		assertEquals("一号楼 " + ((RoomDO) lv.getItemAtPosition(vacant)).getName(),
 				((TextView) rent.findViewById(R.id.aosi_tv_room)).getText().toString());

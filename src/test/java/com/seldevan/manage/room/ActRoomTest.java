@@ -28,7 +28,7 @@ public class ActRoomTest extends RoomHrTest {
 		assertEquals(3, fathers.getCount());
 		assertEquals("8", ((TextView) room.findViewById(R.id.ra_tv_num_all)).getText().toString());
 		ListView rooms = room.findViewById(R.id.ra_lv_room);
-		assertEquals("水果店", ((RoomDO) rooms.getItemAtPosition(row(rooms, "101"))).getOrg().getName());
+		assertEquals("水果店", ((RoomDO) rooms.getItemAtPosition(position(rooms, "101"))).getOrg().getName());
 
 		ActRoom tenant = openTenant(room, "二号楼", "一层");
 		assertEquals("第一食堂", ((WdTopBar) tenant.findViewById(R.id.ra_wtb)).getTextTitle().toString());
@@ -68,14 +68,7 @@ public class ActRoomTest extends RoomHrTest {
 		((EditText) dialog(room).findViewById(R.id.rdar_et_name)).setText("106");
 		press(room, AlertDialog.BUTTON_POSITIVE);
 		ListView rooms = room.findViewById(R.id.ra_lv_room);
-		waitFor(() -> {
-			try {
-				return row(rooms, "106") >= 0;
-			} catch (AssertionError e) {
-				return false;
-			}
-		});
-		long id = ((RoomDO) rooms.getItemAtPosition(row(rooms, "106"))).getId();
+		long id = ((RoomDO) rooms.getItemAtPosition(position(rooms, "106"))).getId();
 		assertEquals("106", serverRoom(1001, id).getString("name"));
 	}
 
@@ -88,7 +81,7 @@ public class ActRoomTest extends RoomHrTest {
 		press(room, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> !dg.isShowing());
 		ListView rooms = room.findViewById(R.id.ra_lv_room);
-		row(rooms, "104室");
+		position(rooms, "104室");
 		assertEquals("104室", serverRoom(1001, 15014).getString("name"));
 	}
 
@@ -97,10 +90,10 @@ public class ActRoomTest extends RoomHrTest {
 		ActRoom room = openRooms();
 		ListView rooms = room.findViewById(R.id.ra_lv_room);
 		longTap(rooms, "105");
-		dialog(room).getListView().performItemClick(null, 1, 1);
+		tap(dialog(room).getListView(), 1);
 		assertEquals("确定让“教工超市”退租吗？", shadowOf(dialog(room)).getMessage().toString());
 		press(room, AlertDialog.BUTTON_POSITIVE);
-		RoomDO r = (RoomDO) rooms.getItemAtPosition(row(rooms, "105"));
+		RoomDO r = (RoomDO) rooms.getItemAtPosition(position(rooms, "105"));
 		waitFor(() -> r.getOrg() == null);
 		assertFalse(serverRoom(1001, 15015).has("b"));
 	}
@@ -117,7 +110,7 @@ public class ActRoomTest extends RoomHrTest {
 		assertEquals("该账号属于“示例物业公司”，确定将房间租给它吗？", shadowOf(dialog(rent)).getMessage().toString());
 		press(rent, AlertDialog.BUTTON_POSITIVE);
 		// No kind was chosen: the chooser asks, and "company" rents at once.
-		dialog(rent).getListView().performItemClick(null, 1, 1);
+		tap(dialog(rent).getListView(), 1);
 		result(room, rent);
 		ListView rooms = room.findViewById(R.id.ra_lv_room);
 		assertEquals(1, rooms.getCount());
@@ -142,6 +135,6 @@ public class ActRoomTest extends RoomHrTest {
 		tap(room.findViewById(R.id.ra_lv_room), "二层");
 		ActRoom again = next(room, ActRoom.class);
 		ListView roomsAgain = again.findViewById(R.id.ra_lv_room);
-		row(roomsAgain, "储藏室");
+		position(roomsAgain, "储藏室");
 	}
 }

@@ -4,28 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActMain;
 import com.seldevan.manage.feedback.ActFeedbackStat;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 /** Job B4, the statistics tab. */
-public class MainTabStatTest extends HomeTest {
+public class MainTabStatTest extends AppTest {
 
 	@Test
 	public void feedbackOfThisMonthAnotherSpanAndTheDetail() {
@@ -40,21 +38,17 @@ public class MainTabStatTest extends HomeTest {
 		waitFor(() -> "1条".contentEquals(num.getText()));
 		Calendar first = Calendar.getInstance();
 		first.set(Calendar.DATE, 1);
-		String today = day(Calendar.getInstance());
-		assertEquals(day(first) + "~" + today, time.getText().toString());
+		String today = date(Calendar.getInstance());
+		assertEquals(date(first) + "~" + today, time.getText().toString());
 
 		click(row.findViewById(R.id.sfi_tv_query));
 		AlertDialog query = dialog(main.getString(R.string.feedback_title));
 		click(query.findViewById(com.seldevan.common.R.id.cdq_tv_begin));
-		Calendar begin = Calendar.getInstance();
-		begin.add(Calendar.DATE, -60);
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH), begin.get(Calendar.DATE));
-		press(picker, DatePickerDialog.BUTTON_POSITIVE);
+		pickDay(-60);
 		press(query, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "2条".contentEquals(num.getText()));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(day(begin) + "~" + today, ((TextView) lv.getChildAt(1).findViewById(R.id.sfi_tv_time)).getText().toString());
+		assertEquals(date(day(-60)) + "~" + today, ((TextView) lv.getChildAt(1).findViewById(R.id.sfi_tv_time)).getText().toString());
 
 		click(lv.getChildAt(1).findViewById(R.id.sfi_v_cont));
 		started(main, ActFeedbackStat.class);
@@ -70,13 +64,13 @@ public class MainTabStatTest extends HomeTest {
 		View row = ((ListView) again.findViewById(com.vellerix.store.R.id.bal_lv)).getChildAt(1);
 		click(row.findViewById(R.id.sfi_tv_query));
 		press(dialog(again.getString(R.string.feedback_title)), AlertDialog.BUTTON_POSITIVE);
-		String today = day(Calendar.getInstance());
+		String today = date(Calendar.getInstance());
 		TextView time = row.findViewById(R.id.sfi_tv_time);
 		waitFor(() -> (today + "~" + today).contentEquals(time.getText()));
 		assertEquals("1条", ((TextView) row.findViewById(R.id.sfi_tv_num)).getText().toString());
 	}
 
-	private static String day(Calendar c) {
+	private static String date(Calendar c) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.getTimeInMillis()));
 	}
 }

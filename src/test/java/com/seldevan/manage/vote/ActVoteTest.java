@@ -1,37 +1,32 @@
 package com.seldevan.manage.vote;
 
-import static com.seldevan.manage.OptSteps.clipboard;
-import static com.seldevan.manage.OptSteps.openTool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.seldevan.manage.AppTest;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job I6: each vote entry offers to call or copy the contact. */
 public class ActVoteTest extends AppTest {
 
 	@Test
 	public void entryDialogCopiesAndCalls() {
-		ActVote act = next(openTool("admin", R.string.vote_title), ActVote.class);
+		ActVote act = openTool("admin", R.string.vote_title, ActVote.class);
 		click(act.findViewById(R.id.vote_tv_food));
-		AlertDialog dg = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dg = dialog(act);
 		assertEquals("菜品评选", shadowOf(dg).getTitle().toString());
 		click(dg.getButton(DialogInterface.BUTTON_NEUTRAL));
 		assertEquals("13800000000", clipboard(act));
 
 		click(act.findViewById(R.id.vote_tv_chef));
-		dg = (AlertDialog) ShadowDialog.getLatestDialog();
+		dg = dialog(act);
 		assertEquals("厨师评选", shadowOf(dg).getTitle().toString());
 		click(dg.getButton(DialogInterface.BUTTON_POSITIVE));
-		Intent call = shadowOf(act).getNextStartedActivity();
-		assertEquals("tel:13800000000", call.getDataString());
+		assertEquals("tel:13800000000", started(act).getDataString());
 	}
 }

@@ -1,19 +1,13 @@
 package com.seldevan.opt.sellData;
 
-import static com.seldevan.manage.OptSteps.clipboard;
-import static com.seldevan.manage.OptSteps.openTool;
 import static com.seldevan.manage.OptSteps.query;
-import static com.seldevan.manage.OptSteps.row;
-import static com.seldevan.manage.OptSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.seldevan.manage.AppTest;
-import com.seldevan.manage.activity.ActMain;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
@@ -32,11 +26,11 @@ public class ActSellDataTest extends AppTest {
 		assertEquals("5单", text(act, R.id.sda_tv_num_compensation));
 		GridView gv = (GridView) act.findViewById(R.id.sda_gv_coupon);
 		assertEquals(3, gv.getCount());
-		assertEquals("¥5", row(gv, 1, R.id.sdic_tv_coupon).toString());
+		assertEquals("¥5", text(row(gv, 1), R.id.sdic_tv_coupon));
 
 		tap(gv, 1);
 		assertEquals(2, lv(act).getCount());
-		assertEquals("5", row(lv(act), 0, R.id.sdio_tv_compensation).toString());
+		assertEquals("5", text(row(lv(act), 0), R.id.sdio_tv_compensation));
 		tap(gv, 1);
 		assertEquals(7, lv(act).getCount());
 
@@ -94,26 +88,28 @@ public class ActSellDataTest extends AppTest {
 	}
 
 	private static ActSellData open() {
-		ActMain main = openTool("admin", R.string.sell_data);
-		return next(main, ActSellData.class);
+		return openTool("admin", R.string.sell_data, ActSellData.class);
 	}
 
 	private static ListView lv(ActSellData act) {
 		return (ListView) act.findViewById(R.id.sda_lv);
 	}
 
-	/** The input shown in shop mode on the row of the shop named name. */
+	/**
+	 * The input shown in shop mode on the row of the shop named name. The rows are the shops of the org tree that
+	 * the screen asks for when it opens, once it arrived.
+	 */
 	private static String shopInput(ActSellData act, String name) {
 		ListView lv = lv(act);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (name.contentEquals(row(lv, i, R.id.sdio_tv_time))) {
-				return row(lv, i, R.id.sdio_tv_input).toString();
+		String[] input = new String[1];
+		waitFor(() -> {
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				if (name.equals(text(row(lv, i), R.id.sdio_tv_time))) {
+					input[0] = text(row(lv, i), R.id.sdio_tv_input);
+				}
 			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
-	private static String text(ActSellData act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
+			return input[0] != null;
+		});
+		return input[0];
 	}
 }

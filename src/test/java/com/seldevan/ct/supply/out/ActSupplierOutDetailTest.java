@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.seldevan.ct.supply.GoodsDO;
-import com.seldevan.manage.activity.ActMain;
 import com.seldevan.manage.app.MainDO;
 import com.seldevan.manage.app.MyUtils;
 import com.vellerix.manage.R;
@@ -27,10 +26,9 @@ public class ActSupplierOutDetailTest extends SupplyOutTest {
 
 	/** Taps the named supplier on the main org's list. */
 	private static ActSupplierOutDetail openDetail(String name) {
-		ActSupplierOut list = openSuppliers(signInTo("admin", ActMain.class));
+		ActSupplierOut list = openSuppliers(home("admin"));
 		ListView lv = list.findViewById(R.id.sa_lv_supply);
-		int i = names(lv).indexOf(name);
-		lv.performItemClick(null, i, i);
+		tap(lv, name);
 		return next(list, ActSupplierOutDetail.class);
 	}
 
@@ -75,7 +73,7 @@ public class ActSupplierOutDetailTest extends SupplyOutTest {
 
 	@Test
 	public void shopListsItsSuppliersAndOpensAnOutsideOne() {
-		signInTo("admin", ActMain.class);
+		home("admin");
 		boolean[] loaded = {false};
 		MainDO.getIns().rqGetAllOrgs(rs -> loaded[0] = true);
 		waitFor(() -> loaded[0]);
@@ -88,8 +86,7 @@ public class ActSupplierOutDetailTest extends SupplyOutTest {
 		List<String> names = names(lv);
 		assertTrue(names.containsAll(Arrays.asList("金盘中央厨房", "放心肉批发")));
 
-		int chain = names.indexOf("金盘中央厨房");
-		lv.performItemClick(null, chain, chain);
+		tap(lv, "金盘中央厨房");
 		ActSupplierOutDetail detail = next(act, ActSupplierOutDetail.class);
 		assertEquals("金盘中央厨房", title(detail));
 		// No shops page when reached from a shop.

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +26,7 @@ public class ActSupplierOutTest extends SupplyOutTest {
 
 	@Test
 	public void listSearchSortLinkAndRefresh() {
-		ActSupplierOut act = openSuppliers(signInTo("admin", ActMain.class));
+		ActSupplierOut act = openSuppliers(home("admin"));
 		ListView lv = act.findViewById(R.id.sa_lv_supply);
 		assertEquals("5家", title(act));
 		// Newest cooperation first.
@@ -40,11 +38,10 @@ public class ActSupplierOutTest extends SupplyOutTest {
 		act.findViewById(R.id.sa_rb_sort_customer_num).performClick();
 		assertEquals(Arrays.asList("鲜达蔬菜批发部", "放心肉批发", "老王豆腐坊", "金盘中央厨房", "康源食品厂"), names(lv));
 
-		tool(act, 0);
-		ClipboardManager cm = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(AppContext.config.getIp() + "/pc/supply/index.html?1001", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		menu(act, 0);
+		assertEquals(AppContext.config.getIp() + "/pc/supply/index.html?1001", clipboard(act));
 
-		tool(act, 2);
+		menu(act, 2);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(5, lv.getAdapter().getCount());
 
@@ -54,7 +51,7 @@ public class ActSupplierOutTest extends SupplyOutTest {
 
 	/** Enters check mode and waits for the certificate types and the org tree the check needs. */
 	private static ListView checkMode(ActSupplierOut act) {
-		tool(act, 1);
+		menu(act, 1);
 		ListView lvCer = act.findViewById(R.id.sa_lv_cer);
 		waitFor(() -> lvCer.getChildCount() > 0 && MainDO.getIns().getDpm().getDpms() != null);
 		return lvCer;
@@ -77,7 +74,7 @@ public class ActSupplierOutTest extends SupplyOutTest {
 
 	@Test
 	public void checkFailsMissingOrExpiredCertificateAndPassesComplete() {
-		ActSupplierOut act = openSuppliers(signInTo("admin", ActMain.class));
+		ActSupplierOut act = openSuppliers(home("admin"));
 		ListView lvCer = checkMode(act);
 		tick(lvCer, "食品生产许可证");
 		tick(lvCer, "食品小作坊登记证");
@@ -99,10 +96,10 @@ public class ActSupplierOutTest extends SupplyOutTest {
 
 	@Test
 	public void leavingCheckModeShowsThePlainListAgain() {
-		ActSupplierOut act = openSuppliers(signInTo("admin", ActMain.class));
+		ActSupplierOut act = openSuppliers(home("admin"));
 		checkMode(act);
 		check(act);
-		tool(act, 1);
+		menu(act, 1);
 		ListView lv = act.findViewById(R.id.sa_lv_supply);
 		assertFalse(lv.getAdapter() instanceof AdapterCheck);
 		assertEquals("5家", title(act));
@@ -112,11 +109,11 @@ public class ActSupplierOutTest extends SupplyOutTest {
 
 	@Test
 	public void checkAgainAfterRefreshNamesEveryRowsCustomers() {
-		ActMain main = signInTo("admin", ActMain.class);
+		ActMain main = home("admin");
 		ActSupplierOut act = openSuppliers(main);
 		checkMode(act);
 		check(act);
-		tool(act, 2);
+		menu(act, 2);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		act.finish();
 
@@ -131,7 +128,7 @@ public class ActSupplierOutTest extends SupplyOutTest {
 
 	@Test
 	public void departmentListsAndChecksItsOwnSuppliersAfterTheMainOrg() {
-		ActMain main = signInTo("admin", ActMain.class);
+		ActMain main = home("admin");
 		ActSupplierOut act = openSuppliers(main);
 		checkMode(act);
 		check(act);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.seldevan.manage.HomeTest;
+import com.seldevan.manage.AppTest;
 import com.seldevan.manage.activity.ActMain;
 import com.seldevan.manage.app.MainDO;
 import com.seldevan.manage.cer.ActOrgs;
@@ -24,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Jobs B2 (the expiring-certificate notice) and B3 (the expiry notice browser). */
-public class DialogNoticeTest extends HomeTest {
+public class DialogNoticeTest extends AppTest {
 
 	@Test
 	public void arrivalNoticeRemindsAndOpensTheBrowser() {
@@ -82,7 +81,7 @@ public class DialogNoticeTest extends HomeTest {
 	private static View row(ListView lv, String text) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View r = lv.getChildAt(i);
-			if (shows(r, text)) {
+			if (find(r, text) != null) {
 				if (r instanceof ViewGroup) {
 					for (ListView inner : lists((ViewGroup) r)) {
 						View in = row(inner, text);
@@ -108,19 +107,5 @@ public class DialogNoticeTest extends HomeTest {
 			}
 		}
 		return rs;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView) {
-			return text.contentEquals(((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }
