@@ -1,7 +1,7 @@
 /*
  * Stand-in server (see StandInServer): Accounting, sales data, coupons, cash-out log, goods inquiry (jobs I1 to I7).
- * supplyOrders: a shop's purchase orders (status 70 and above = goods received on dayFinish); sellOrders: the sales
- * of the shops (fk), each with its consumed amount, paid total and coupon compensation; couponRules and couponLimits
+ * The accounting counts the shops' purchases in supplyOrders (see ApiSupplyIn); the sales data are the shops' paid
+ * orders in orders (see ApiShop), with their coupon's compensation where one was used; couponRules and couponLimits
  * (one per org fk: the limits, today's counters and the compensation left); draws: the cash-outs of a money account
  * (fk = the money id of the org, num negative) by participant (ppid, one of parses).
  */
@@ -30,22 +30,23 @@ final class ApiOpt {
 		State st = s.st;
 
 		// Per supplier type (the seller's st), one row per shop: [orders, total, first id, last id, shop]. stat 1 counts
-		// the received orders by the day they were received, stat 0 all orders by their order day.
+		// the received orders by the day they were received, stat 0 the counted orders by their order day.
 		s.route("shop/statShops", r -> {
 			List<Long> shops = ids(r.s("ids"));
 			boolean byFinish = r.i("stat") == 1;
 			int begin = r.i("dayBegin"), end = r.i("dayEnd");
 			Map<String, long[]> rows = new LinkedHashMap<>();
-			for (JSONObject o : st.where("supplyOrders", o -> shops.contains(o.optLong("shop")))) {
-				int day = byFinish ? (o.optInt("status") >= 70 ? o.optInt("dayFinish") : 0) : o.optInt("day");
-				JSONObject seller = ApiOrg.org(st, o.optLong("supplier"));
+			for (JSONObject o : st.where("supplyOrders", o -> shops.contains(o.optLong("buyer"))
+					&& (byFinish ? ApiSupplyIn.received(o) : ApiSupplyIn.counted(o)))) {
+				int day = byFinish ? o.optInt("dayFinish") : o.optInt("day");
+				JSONObject seller = ApiOrg.org(st, o.optLong("seller"));
 				if (day < begin || day > end || seller == null) {
 					continue;
 				}
-				long[] row = rows.computeIfAbsent(seller.optInt("st") + "," + o.optLong("shop"),
+				long[] row = rows.computeIfAbsent(seller.optInt("st") + "," + o.optLong("buyer"),
 						k -> new long[]{0, 0, Long.MAX_VALUE, 0});
 				row[0]++;
-				row[1] += o.optInt("total");
+				row[1] += ApiSupplyIn.total(o);
 				row[2] = Math.min(row[2], o.getLong("id"));
 				row[3] = Math.max(row[3], o.getLong("id"));
 			}
@@ -61,7 +62,9 @@ final class ApiOpt {
 			return data;
 		});
 
-		// The sales of the shops under the org whose money account is fk, made within the days.
+		// The sales of the shops under the org whose money account is fk, made within the days: their paid orders, not
+		// refunding or cancelled, each with the amount consumed (the total paid where no coupon was used) and the
+		// coupon's compensation.
 		s.route("qrcode/getListStat", r -> {
 			long fk = r.l("fk");
 			int begin = r.i("dayBegin"), end = r.i("dayEnd");
@@ -71,10 +74,13 @@ final class ApiOpt {
 				return rs;
 			}
 			Set<Long> shops = ApiOrg.shopsUnder(st, orgs.get(0).getLong("id"));
-			for (JSONObject o : st.where("sellOrders", o -> shops.contains(o.optLong("fk")))) {
+			for (JSONObject o : st.where("orders", o -> shops.contains(o.optLong("sid")) && o.optInt("payStatus") == 8
+					&& o.optInt("status") != 90 && o.optInt("status") != 91)) {
 				int day = day(o.optLong("orderTime"));
 				if (day >= begin && day <= end) {
-					rs.put(pick(o, "id", "fk", "total", "feeInput", "feeCompensation", "orderTime"));
+					int total = o.optInt("total");
+					rs.put(pick(o, "id", "total", "orderTime").put("fk", o.getLong("sid"))
+							.put("feeInput", o.optInt("feeInput", total)).put("feeCompensation", o.optInt("feeCompensation")));
 				}
 			}
 			return rs;

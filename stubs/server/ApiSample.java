@@ -3,8 +3,8 @@
  * samples: one shop's sample order of a day and meal (meal bits 1/2/4, mealNew once corrected), its goods ogs
  * [name, grams, makers?] and its statuses [{status, editor (a name), uid, time}], the last one current (9 destroyed).
  * sampleSets: a shop's sample settings (gs grams, box, goodses). manageChecks: inspection checks (a the org that
- * checked, b the shop, ingredient). shopBuyOrders: a shop's purchase orders from a supplier (status 70 got goods,
- * 71 confirmed, 88 rejected), total is computed from ogs. meatCers: a supplier's meat certificates of a day.
+ * checked, b the shop, ingredient). A shop's purchase log reads supplyOrders (see ApiSupplyIn) where the shop is the
+ * buyer. meatCers: a supplier's meat certificates of a day.
  */
 package server;
 
@@ -170,7 +170,7 @@ final class ApiSample {
 				c.put("factoryName", factory.getString("name"));
 			}
 			st.add("manageChecks", c);
-			JSONObject order = st.byId("shopBuyOrders", in.optLong("orderid"));
+			JSONObject order = st.byId("supplyOrders", in.optLong("orderid"));
 			JSONArray ogs = order == null ? ja() : order.getJSONArray("ogs");
 			for (int i = 0; i < ogs.length(); i++) {
 				JSONObject og = ogs.getJSONObject(i);
@@ -181,38 +181,34 @@ final class ApiSample {
 			return null;
 		});
 
-		// A shop's orders by order day (stat 0) or by the day the goods were got (stat 1).
+		// A shop's orders by order day (stat 0) or by the day the goods were got (stat 1, rejected ones too).
 		s.route("shop/getSupplyOrders", r -> {
 			long shop = r.l("a");
 			boolean byFinish = r.i("stat", 0) == 1;
 			int day = r.i("day");
-			List<JSONObject> os = st.where("shopBuyOrders", o -> o.optLong("shop") == shop && (byFinish
+			List<JSONObject> os = st.where("supplyOrders", o -> o.optLong("buyer") == shop && (byFinish
 					? o.optInt("status") >= 70 && o.optInt("dayFinish") == day : o.optInt("day") == day));
 			os.sort(Comparator.comparingLong(o -> o.optLong("orderTime")));
 			JSONArray rs = ja();
 			for (JSONObject o : os) {
-				int total = 0;
-				JSONArray ogs = o.getJSONArray("ogs");
-				for (int i = 0; i < ogs.length(); i++) {
-					total += ogs.getJSONObject(i).optInt("num") * ogs.getJSONObject(i).optInt("price");
-				}
 				rs.put(pick(o, "id", "status", "pics", "day", "orderTime", "dayFinish", "uidFinish", "uidFinish2",
-						"reason", "timeHandout", "supplier", "tag", "ogs").put("total", total));
+						"reason", "timeHandout", "tag", "ogs").put("supplier", o.optLong("seller"))
+						.put("total", ApiSupplyIn.total(o)));
 			}
 			return rs;
 		});
 
 		// The shop confirms receipt (71) or rejects (88) an order whose status is still statusPre.
 		s.route("shop/setSupplyOrderStatus", r -> {
-			JSONObject o = st.byId("shopBuyOrders", r.l("id"));
-			if (o == null || o.optLong("supplier") != r.l("fk")) {
+			JSONObject o = st.byId("supplyOrders", r.l("id"));
+			if (o == null || o.optLong("seller") != r.l("fk")) {
 				throw new StandInServer.Fail(1, "订单不存在");
 			}
 			if (o.optInt("status") != r.i("statusPre")) {
 				throw new StandInServer.Fail(1, "订单状态已变化，请刷新");
 			}
 			o.put("status", r.i("status")).put("uidFinish2", r.l("editor")).put("reason", r.has("reason") ? r.s("reason")
-					: null);
+					: null).put("time", System.currentTimeMillis());
 			return null;
 		});
 

@@ -2,7 +2,9 @@
  * Stand-in server (see StandInServer): Orgs, shops and certificates (jobs C1 to C5). A shop's certificate tree (the
  * shop with its workers, its suppliers with the goods it bought from them, and their factories), its purchase
  * library, and its orders (orders: sid the shop, orderTime, payMethod 1 cash, 64 card, payStatus 8 paid, status 90
- * and 91 refunding and cancelled) with their statistics, lists and details.
+ * and 91 refunding and cancelled, total the amount paid, feeSub what was taken off; an order paid with a coupon also
+ * has feeInput, the amount consumed, and feeCompensation, the coupon's part of feeSub) with their statistics, lists
+ * and details. The sales data (ApiOpt) read the same orders.
  */
 package server;
 

@@ -2,9 +2,14 @@
  * Stand-in server (see StandInServer): Inside supply (jobs F1 to F5). The in-side suppliers' goods on sale by
  * category (inCtgs: sid the supplier, status 2 offline; inGoods: ctg the category, status 2 offline), their stores
  * (inStores: fk the supplier) with the stock (inStock: store, num 0 = sold out), the stock checks (inChecks: fk the
- * supplier, store, day, time, goods = the counted lines), and the supply orders (inOrders: a the buyer, b the
- * seller, day and orderTime the order, time the last change, ogs the goods lines with num, price in cents and
- * numChangedHandout in hundredths of num). Statistic rows are [orders, total, first order id, last order id, org].
+ * supplier, store, day, time, goods = the counted lines). supplyOrders are the purchase orders between a buyer (a
+ * shop or a store) and a seller (a supplier), the one list that the supplier statistics here, the shops' purchase
+ * log (ApiSample) and the accounting (ApiOpt) read: status (4 new, 6 seen, 9 accepted, 14 handed out, 70 goods got,
+ * 71 confirmed, 85 finished, 88 rejected, 91 cancelled), sn, day and orderTime the order, time the last change,
+ * dayFinish the day the goods were got (0 before) and uidFinish who got them (uidFinish2 and reason who confirmed or
+ * rejected, and why), timeHandout, tag (bit 4: meat certificate needed), cers and pics, and ogs the goods lines
+ * (gid, name, unit, norms, num, price in cents, tag, numChangedHandout in hundredths of num, prodDays); an order's
+ * total is computed from its lines. Statistic rows are [orders, total, first order id, last order id, org].
  * The list of suppliers itself (org/getSuppliersManage), their workers and suppliers are in ApiOrg.
  */
 package server;
@@ -19,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -119,7 +123,7 @@ final class ApiSupplyIn {
 		s.route("shop/statSupply", r -> {
 			long a = r.l("a");
 			JSONObject data = new JSONObject();
-			for (Map.Entry<Long, List<JSONObject>> e : group(orders(st, r, o -> o.optLong("a") == a), "b").entrySet()) {
+			for (Map.Entry<Long, List<JSONObject>> e : group(orders(st, r, o -> o.optLong("buyer") == a), "seller").entrySet()) {
 				JSONObject seller = ApiOrg.org(st, e.getKey());
 				String key = String.valueOf(seller == null ? 0 : seller.optInt("st"));
 				if (!data.has(key)) {
@@ -142,8 +146,8 @@ final class ApiSupplyIn {
 			}
 			Set<Long> in = shops;
 			JSONArray rs = ja();
-			for (Map.Entry<Long, List<JSONObject>> e : group(orders(st, r, o -> o.optLong("b") == b
-					&& (in == null || in.contains(o.optLong("a")))), "a").entrySet()) {
+			for (Map.Entry<Long, List<JSONObject>> e : group(orders(st, r, o -> o.optLong("seller") == b
+					&& (in == null || in.contains(o.optLong("buyer")))), "buyer").entrySet()) {
 				rs.put(row(e.getValue()).put(e.getKey()));
 			}
 			return rs;
@@ -152,7 +156,7 @@ final class ApiSupplyIn {
 		// One row: the orders of the buyer a from the seller b.
 		s.route("shop/statAB", r -> {
 			long a = r.l("a"), b = r.l("b");
-			return row(orders(st, r, o -> o.optLong("a") == a && o.optLong("b") == b));
+			return row(orders(st, r, o -> o.optLong("buyer") == a && o.optLong("seller") == b));
 		});
 
 		// The orders of a statAB row, between its first and last order id; ogs is a text summary here.
@@ -160,8 +164,8 @@ final class ApiSupplyIn {
 			long a = r.l("a"), b = r.l("b"), idBegin = r.l("idBegin"), idEnd = r.l("idEnd");
 			boolean finish = r.i("stat", 0) == 1;
 			JSONArray rs = ja();
-			for (JSONObject o : st.where("inOrders", o -> o.optLong("a") == a && o.optLong("b") == b
-					&& o.optLong("id") >= idBegin && o.optLong("id") <= idEnd && (!finish || finished(o)))) {
+			for (JSONObject o : st.where("supplyOrders", o -> o.optLong("buyer") == a && o.optLong("seller") == b
+					&& o.optLong("id") >= idBegin && o.optLong("id") <= idEnd && (!finish || received(o)))) {
 				StringBuilder ogs = new StringBuilder();
 				JSONArray lines = o.getJSONArray("ogs");
 				for (int i = 0; i < lines.length(); i++) {
@@ -175,7 +179,7 @@ final class ApiSupplyIn {
 		});
 
 		s.route("shop/getSupplyStatOrderDetail", r -> {
-			JSONObject o = st.byId("inOrders", r.l("id"));
+			JSONObject o = st.byId("supplyOrders", r.l("id"));
 			if (o == null) {
 				throw new StandInServer.Fail(1, "订单不存在");
 			}
@@ -184,23 +188,29 @@ final class ApiSupplyIn {
 	}
 
 	/**
-	 * The orders that pass the test within the days dayBegin to dayEnd: by order day (stat 0, cancelled ones
-	 * left out) or, for stat 1, the received ones by the day of their last change.
+	 * The orders that pass the test within the days dayBegin to dayEnd: the counted ones by order day (stat 0) or,
+	 * for stat 1, the received ones by the day their goods were got.
 	 */
 	private static List<JSONObject> orders(State st, StandInServer.Req r, Predicate<JSONObject> test)
 			throws Exception {
 		int begin = r.i("dayBegin"), end = r.i("dayEnd");
 		boolean finish = r.i("stat", 0) == 1;
-		return st.where("inOrders", o -> {
-			int day = finish ? day(o.optLong("time")) : o.optInt("day");
-			return test.test(o) && day >= begin && day <= end && (finish ? finished(o) : o.optInt("status") != 91);
+		return st.where("supplyOrders", o -> {
+			int day = finish ? o.optInt("dayFinish") : o.optInt("day");
+			return test.test(o) && day >= begin && day <= end && (finish ? received(o) : counted(o));
 		});
 	}
 
-	/** Received (got goods) up to finished. */
-	private static boolean finished(JSONObject o) {
+	/** A supply order whose goods were got and kept: got goods up to finished. */
+	static boolean received(JSONObject o) {
 		int status = o.optInt("status");
 		return status >= 70 && status <= 85;
+	}
+
+	/** A supply order that counts as bought: all but the rejected and the cancelled ones. */
+	static boolean counted(JSONObject o) {
+		int status = o.optInt("status");
+		return status != 88 && status != 91;
 	}
 
 	private static Map<Long, List<JSONObject>> group(List<JSONObject> orders, String key) {
@@ -223,8 +233,8 @@ final class ApiSupplyIn {
 		return ja().put(orders.size()).put(total).put(first).put(last);
 	}
 
-	/** The order's total in cents: each line's price times its number with the change in hundredths. */
-	private static long total(JSONObject o) throws JSONException {
+	/** A supply order's total in cents: each line's price times its number with the change in hundredths. */
+	static long total(JSONObject o) throws JSONException {
 		long total = 0;
 		JSONArray ogs = o.getJSONArray("ogs");
 		for (int i = 0; i < ogs.length(); i++) {
@@ -232,12 +242,5 @@ final class ApiSupplyIn {
 			total += og.getLong("price") * (og.getInt("num") * 100L + og.optInt("numChangedHandout")) / 100;
 		}
 		return total;
-	}
-
-	/** The packed day of a time in ms. */
-	private static int day(long time) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
-		return (c.get(Calendar.YEAR) - 2000) * 10000 + c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH);
 	}
 }

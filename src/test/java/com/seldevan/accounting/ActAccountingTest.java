@@ -35,16 +35,17 @@ public class ActAccountingTest extends AppTest {
 
 		((RadioButton) floor.findViewById(R.id.aa_rb_finish)).setChecked(true);
 		query(floor, -4, 0);
-		waitFor(() -> "1030".contentEquals(text(floor, R.id.asr_tv_total)));
-		assertEquals("800", text(floor, R.id.asr_tv_in));
-		assertEquals("230", text(floor, R.id.asr_tv_out));
+		waitFor(() -> "1088".contentEquals(text(floor, R.id.asr_tv_total)));
+		assertEquals("595", text(floor, R.id.asr_tv_in));
+		assertEquals("493", text(floor, R.id.asr_tv_out));
 		assertEquals("面食窗口", text(row(lv(floor), 0), R.id.asi_tv_name));
 		assertEquals("150", text(row(lv(floor), 0), R.id.asr_tv_out));
 
 		// By order day: the orders not yet received count too.
 		((RadioButton) floor.findViewById(R.id.aa_rb_order)).setChecked(true);
-		waitFor(() -> "1250".contentEquals(text(floor, R.id.asr_tv_total)));
-		assertEquals("240", text(row(lv(floor), 1), R.id.asr_tv_out));
+		waitFor(() -> "1688".contentEquals(text(floor, R.id.asr_tv_total)));
+		assertEquals("360", text(row(lv(floor), 1), R.id.asr_tv_in));
+		assertEquals("343", text(row(lv(floor), 1), R.id.asr_tv_out));
 
 		tap(lv(floor), 0);
 		next(floor, ActShopBuyShop.class);

@@ -19,24 +19,24 @@ public class ActSellDataTest extends AppTest {
 	public void salesOfDaysFilteredByCouponAndCopied() {
 		ActSellData act = open();
 		query(act, -2, 0);
-		waitFor(() -> "7单".equals(text(act, R.id.sda_tv_num)));
-		assertEquals("消费金额：162", text(act, R.id.sda_tv_input));
-		assertEquals("实付金额：136", text(act, R.id.sda_tv_paid));
-		assertEquals("优惠补贴：26", text(act, R.id.sda_tv_compensation));
+		waitFor(() -> "8单".equals(text(act, R.id.sda_tv_num)));
+		assertEquals("消费金额：189", text(act, R.id.sda_tv_input));
+		assertEquals("实付金额：164", text(act, R.id.sda_tv_paid));
+		assertEquals("优惠补贴：25", text(act, R.id.sda_tv_compensation));
 		assertEquals("5单", text(act, R.id.sda_tv_num_compensation));
 		GridView gv = (GridView) act.findViewById(R.id.sda_gv_coupon);
-		assertEquals(3, gv.getCount());
-		assertEquals("¥5", text(row(gv, 1), R.id.sdic_tv_coupon));
+		assertEquals(4, gv.getCount());
+		assertEquals("¥5", text(row(gv, 2), R.id.sdic_tv_coupon));
 
-		tap(gv, 1);
+		tap(gv, 2);
 		assertEquals(2, lv(act).getCount());
 		assertEquals("5", text(row(lv(act), 0), R.id.sdio_tv_compensation));
-		tap(gv, 1);
-		assertEquals(7, lv(act).getCount());
+		tap(gv, 2);
+		assertEquals(8, lv(act).getCount());
 
 		click(act.findViewById(R.id.cwtb_tv_right));
 		String copied = clipboard(act);
-		assertTrue(copied, copied.contains("7单") && copied.endsWith("2单¥5, 1单¥10"));
+		assertTrue(copied, copied.contains("8单") && copied.endsWith("1单¥2, 1单¥3, 2单¥5, 1单¥10"));
 	}
 
 	@Test
@@ -49,7 +49,7 @@ public class ActSellDataTest extends AppTest {
 		assertEquals("0", shopInput(act, "教工超市"));
 		click(act.findViewById(R.id.cwtb_tv_title));
 		query(act, -2, 0);
-		waitFor(() -> "7单".equals(text(act, R.id.sda_tv_num)));
+		waitFor(() -> "8单".equals(text(act, R.id.sda_tv_num)));
 		click(act.findViewById(R.id.cwtb_tv_title));
 		assertEquals("50", shopInput(act, "教工超市"));
 		assertEquals("38", shopInput(act, "自选快餐"));
@@ -75,16 +75,16 @@ public class ActSellDataTest extends AppTest {
 		click(act.findViewById(R.id.cwqd_tv_query));
 		waitFor(() -> "4单".equals(text(act, R.id.sda_tv_num)));
 		query(act, -2, 0);
-		waitFor(() -> "7单".equals(text(act, R.id.sda_tv_num)));
+		waitFor(() -> "8单".equals(text(act, R.id.sda_tv_num)));
 		query(act, 0, 0);
 		assertEquals("4单", text(act, R.id.sda_tv_num));
 		GridView gv = (GridView) act.findViewById(R.id.sda_gv_coupon);
-		assertEquals(2, gv.getCount());
+		assertEquals(3, gv.getCount());
 		tap(gv, 1);
 		assertEquals(1, lv(act).getCount());
 		click(act.findViewById(R.id.cwtb_tv_right));
 		String copied = clipboard(act);
-		assertTrue(copied, copied.contains("4单") && copied.endsWith("2单¥3, 1单¥5"));
+		assertTrue(copied, copied.contains("4单") && copied.endsWith("1单¥2, 1单¥3, 1单¥5"));
 	}
 
 	private static ActSellData open() {
