@@ -23,7 +23,7 @@ public class ActSampleDpmTest extends CtTest {
 
 	@Test
 	public void boxesOfTheShopsAndTheShopTab() {
-		ActSampleDpm act = signInTo("sample", ActSampleDpm.class);
+		ActSampleDpm act = overview();
 		ListView boxes = page(act, 0);
 		// Row 0 is today's latest meal, with the samples of the org's own shop.
 		View r0 = row(boxes, 0);
@@ -39,7 +39,7 @@ public class ActSampleDpmTest extends CtTest {
 
 	@Test
 	public void destroyTheOldestBox() {
-		ActSampleDpm act = signInTo("sample", ActSampleDpm.class);
+		ActSampleDpm act = overview();
 		ListView boxes = page(act, 0);
 		int n = boxes.getCount();
 		// Row 1 is the oldest box, the one offered for destroying.
@@ -60,7 +60,7 @@ public class ActSampleDpmTest extends CtTest {
 
 	@Test
 	public void correctTheMealOfTheLatestSample() {
-		ActSampleDpm act = signInTo("sample", ActSampleDpm.class);
+		ActSampleDpm act = overview();
 		ListView boxes = page(act, 0);
 		boxes.getOnItemLongClickListener().onItemLongClick(boxes, row(boxes, 0), 0, 0);
 		assertEquals(act.getString(R.string.sample_dm_meal_error).replace("?", "水果店"), message(dialog(act)));
@@ -73,6 +73,15 @@ public class ActSampleDpmTest extends CtTest {
 		View r0 = row(boxes, 0);
 		assertEquals(monthDay(0) + "晚餐", text(r0, R.id.sib_tv_meal));
 		assertTrue(text(r0, R.id.sib_lv_shops).startsWith("水果店-2: 鲜切果盘"));
+	}
+
+	/** Signs in to the overview, the first page, and closes the new-version offer that it makes first. */
+	private static ActSampleDpm overview() {
+		ActSampleDpm act = signInTo("sample", ActSampleDpm.class);
+		String offer = act.getString(com.seldevan.common.R.string.util_dm_new_version, "2");
+		waitFor(() -> shown(act) != null && offer.equals(message(shown(act))));
+		shown(act).dismiss();
+		return act;
 	}
 
 	/** The list of the pager's page, once it is filled. */
