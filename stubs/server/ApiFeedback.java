@@ -4,7 +4,8 @@
  * with the summary of its latest reply (msg, resper: the staff member who sent it or null for the buyer,
  * timeResp); feedbackMsgs: the conversation after it (fid the feedback, uid the sender, type 0 text / 1 pictures,
  * msg "n1,n2" / 32 "call me", isRead by the other side, notice 1 when the buyer was told over WeChat); buyers: the
- * buyers' names and phones; feedbackLinks: an org's feedback entry (its id is the lid of the link and QR code).
+ * buyers' names and phones (wx false: not reachable over WeChat); feedbackLinks: an org's feedback entry (its id is
+ * the lid of the link and QR code).
  */
 package server;
 
@@ -77,15 +78,18 @@ final class ApiFeedback {
 					"msgs", msgs);
 		});
 
-		// A staff reply (fk the feedback): its new id. The buyer is told over WeChat at once (notice 1).
+		// A staff reply (fk the feedback): its new id. A buyer reachable over WeChat (wx, unless false) is told at
+		// once (notice 1); any other gets notice 0.
 		s.route("feedback/resp", r -> {
 			JSONObject f = feedback(st, r.l("fk"));
 			int type = r.i("type");
 			if (type != 32 && !r.has("msg")) {
 				throw new StandInServer.Fail(1, "内容不能为空");
 			}
+			JSONObject buyer = st.byId("buyers", f.optLong("uid"));
 			long id = st.add("feedbackMsgs", jo("fid", f.getLong("id"), "uid", r.l("uid"), "type", type,
-					"msg", type == 32 ? null : r.s("msg"), "isRead", false, "time", System.currentTimeMillis(), "notice", 1));
+					"msg", type == 32 ? null : r.s("msg"), "isRead", false, "time", System.currentTimeMillis(),
+					"notice", buyer != null && buyer.optBoolean("wx", true) ? 1 : 0));
 			summary(st, f);
 			return id;
 		});

@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Set;
 
 final class ApiShop {
 	/** The sections of the order statistics, by the type order/get_order_list_stat takes. */
@@ -68,8 +69,8 @@ final class ApiShop {
 			return jo("suppliers", suppliers);
 		});
 
-		// Number, total (less the freight when typeTotal is 1) and id range of each section of the shop's orders
-		// placed between timeBegin and timeEnd (0 = no end).
+		// Number, total (less the freight when typeTotal is 1) and id range of each section of the orders of the
+		// shop, or of every shop under the org, placed between timeBegin and timeEnd (0 = no end).
 		s.route("order/stat", r -> {
 			long fk = r.l("fk");
 			long begin = r.l("timeBegin", 0L);
@@ -152,9 +153,10 @@ final class ApiShop {
 		});
 	}
 
-	/** The shop's orders of a section (see SECTIONS), by id. */
+	/** The orders of a section (see SECTIONS) of the shop, or of every shop under the org, by id. */
 	private static List<JSONObject> orders(State st, long sid, int section) throws JSONException {
-		List<JSONObject> rs = st.where("orders", o -> o.optLong("sid") == sid && section(o) == section);
+		Set<Long> shops = ApiOrg.shopsUnder(st, sid);
+		List<JSONObject> rs = st.where("orders", o -> shops.contains(o.optLong("sid")) && section(o) == section);
 		rs.sort((a, b) -> Long.compare(a.optLong("id"), b.optLong("id")));
 		return rs;
 	}

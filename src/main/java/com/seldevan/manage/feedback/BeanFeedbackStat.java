@@ -81,13 +81,14 @@ public final class BeanFeedbackStat {
 	}
 
 	/**
-	 * On a hit, restores rs and every child's rs. Returns false before setChildren has run.
+	 * On a hit, restores rs, its span and every child's rs. Returns false before setChildren has run.
 	 */
 	boolean checkCache(BbgTimeSpan timeSpan) {
 		if (mapCache != null) {
 			Rs exist = mapCache.get(timeSpan);
 			if (exist != null) {
 				rs = exist;
+				this.timeSpan = timeSpan;
 				int len = children.length;
 				for (int i = 0; i < len; i++) {
 					children[i].rs = rs.children[i];

@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.seldevan.common.util.BbgJSONUtil;
+import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.util.NetBbg;
 import com.seldevan.common.widget.WdTopBar;
 import com.seldevan.manage.app.MainDO;
+import com.seldevan.manage.app.NetUrlBbg;
 import com.seldevan.manage.feedback.LogicFeedback;
 import com.vellerix.store.R;
 
@@ -89,7 +91,28 @@ public final class MainTabStat extends Fragment
 	
 	void rqMoney(final BeanStat stat)
 	{
-		
+		NetBbg.getBbgUi(new NetBbg.GetBbg() {
+			@Override
+			public void response(JSONObject jo)
+			{
+				// A failed response leaves the previous result shown.
+				if(NetBbg.isSuc(jo))
+				{
+					jo = BbgJSONUtil.getJSONObject(BbgJSONUtil.getJSONObject(jo, "data"), "paid");
+					stat.setResult(MyUtils.getMoneyWithLabel(BbgJSONUtil.getInt(jo, "total", 0)));
+					_adapterStat.notifyDataSetChanged();
+				}
+			}
+			
+			@Override
+			public StringBuilder urlPathAndData()
+			{
+				// The takings of every shop under the signed-in org over the stat's span.
+				return new StringBuilder(NetUrlBbg.ORDER_STAT).append("?fk=").append(_main.getId())
+						.append("&timeBegin=").append(stat.getTimeBegin())
+						.append("&timeEnd=").append(stat.getTimeEnd());
+			}
+		});
 	}
 	
 	private BeanStat initFeedback()

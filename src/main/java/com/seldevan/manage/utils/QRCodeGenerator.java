@@ -4,12 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.Collections;
 
 /**
  * Android version of QRCodeGenerator1: the code drawn over a background, a logo in the middle and
@@ -27,12 +30,14 @@ public final class QRCodeGenerator {
 	 */
 	public static Bitmap generateQRCodeWithBg(String contents, int w, int h, Bitmap bg, Bitmap logo,
 			String label) throws WriterException {
-		BitMatrix bitMatrix = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, w, h);
+		// The highest error correction, so that the code stays readable under the logo.
+		BitMatrix bitMatrix = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, w, h,
+				Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
 
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		if (bg != null) {
-			canvas.drawBitmap(bg, null, new Rect(0, 0, w, h), null);
+			canvas.drawBitmap(Bitmap.createScaledBitmap(bg, w, h, true), 0, 0, null);
 		} else {
 			canvas.drawColor(Color.WHITE);
 		}
@@ -49,7 +54,7 @@ public final class QRCodeGenerator {
 			}
 		}
 		Bitmap code = Bitmap.createBitmap(pixels, mw, mh, Bitmap.Config.ARGB_8888);
-		canvas.drawBitmap(code, null, new Rect(0, 0, w, h), null);
+		canvas.drawBitmap(Bitmap.createScaledBitmap(code, w, h, false), 0, 0, null);
 
 		if (logo != null) {
 			canvas.drawBitmap(logo, (w - logo.getWidth()) / 2f, (h - logo.getHeight()) / 2f, null);

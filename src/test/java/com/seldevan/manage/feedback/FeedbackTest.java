@@ -19,6 +19,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.seldevan.common.pic.ActPicCheck;
 import com.seldevan.common.util.MyUtils;
 import com.seldevan.common.widget.ImageViewBbg;
@@ -44,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
 
 /** Jobs E1 to E4: the feedback list by month, the link and QR pack, the conversation, the statistics. */
 public class FeedbackTest extends AppTest {
@@ -142,6 +148,10 @@ public class FeedbackTest extends AppTest {
 			assertTrue(png, new File(dir, png).length() > 0);
 			assertTrue(png, entries.stream().anyMatch(e -> e.endsWith("/" + png)));
 		}
+		// A scanner reads the org's code, logo and all: its link ends with the main link's id.
+		String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new BufferedImageLuminanceSource(ImageIO.read(new File(dir, pngs[0])))))).getText();
+		assertTrue(read, read.startsWith("http://e") && read.endsWith("14001"));
 	}
 
 	@Test
@@ -198,6 +208,20 @@ public class FeedbackTest extends AppTest {
 			assertArrayEquals(bytes, in.readAllBytes());
 		}
 		assertEquals(act.getString(R.string.msg_pic), text(row(main.findViewById(R.id.mmf_lv), messageRow(10001)), R.id.fi_tv_resp));
+	}
+
+	@Test
+	public void replyToABuyerWithoutWeChatIsNotNotified() throws Exception {
+		ActMain main = home("admin");
+		// The buyer of 10008 can't be reached over WeChat.
+		ActFeedbackDetail act = openFromMessages(main, 10008);
+		ListView lvMsg = act.findViewById(R.id.fad_lv_msg);
+		int before = lvMsg.getAdapter().getCount();
+		((EditText) act.findViewById(R.id.fad_et_msg)).setText("请到窗口领取退款");
+		click(act.findViewById(R.id.fad_tv_send));
+		waitFor(() -> lvMsg.getAdapter().getCount() == before + 1);
+		JSONArray msgs = server("feedback/getDetail?id=10008&uid=6001", null).getJSONObject("data").getJSONArray("msgs");
+		assertEquals(0, msgs.getJSONObject(msgs.length() - 1).getInt("notice"));
 	}
 
 	@Test
@@ -301,6 +325,32 @@ public class FeedbackTest extends AppTest {
 		ListView floors = child.findViewById(R.id.fas_lv);
 		assertEquals(2, floors.getAdapter().getCount());
 		assertEquals(canteenSum, counts(row(floors, 0)) + counts(row(floors, 1)));
+	}
+
+	@Test
+	public void drillDownAfterACachedSpanKeepsThatSpan() {
+		ActMain main = home("admin");
+		click(main.findViewById(R.id.id_tab_bottom_order));
+		click(row(statList(main), 1).findViewById(R.id.sfi_v_cont));
+		ActFeedbackStat act = next(main, ActFeedbackStat.class);
+		String loaded = act.getString(com.seldevan.common.R.string.load_finish);
+		waitFor(() -> loaded.equals(ShadowToast.getTextOfLatestToast()));
+		EditText begin = act.findViewById(R.id.wq_et_time_begin);
+		String month = begin.getText().toString();
+		// Another span, then this month's again, which the cache answers.
+		ShadowToast.reset();
+		click(begin);
+		pickDay(-60);
+		click(act.findViewById(R.id.wq_bt_query));
+		waitFor(() -> loaded.equals(ShadowToast.getTextOfLatestToast()));
+		click(begin);
+		pickDay(1 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		click(act.findViewById(R.id.wq_bt_query));
+
+		ListView lv = act.findViewById(R.id.fas_lv);
+		lv.performItemClick(row(lv, 0), 0, 0);
+		ActFeedbackStat child = next(act, ActFeedbackStat.class);
+		assertEquals(month, text(child, R.id.wq_et_time_begin));
 	}
 
 	// ---------------------------------------------------------------- helpers

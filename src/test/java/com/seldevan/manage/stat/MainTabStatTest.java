@@ -55,6 +55,24 @@ public class MainTabStatTest extends AppTest {
 	}
 
 	@Test
+	public void takingsOfTodayAndAnotherSpan() {
+		ActMain main = home("admin");
+		click(main.findViewById(R.id.id_tab_bottom_order));
+		ListView lv = main.findViewById(com.vellerix.store.R.id.bal_lv);
+		assertEquals(main.getString(R.string.stat_money), ((TextView) lv.getChildAt(0).findViewById(R.id.sfi_tv_name)).getText().toString());
+		// The paid orders of today in the org's shops: 28 + 20 + 27.
+		waitFor(() -> "¥75".contentEquals(((TextView) lv.getChildAt(0).findViewById(R.id.sfi_tv_num)).getText()));
+
+		click(lv.getChildAt(0).findViewById(R.id.sfi_tv_query));
+		AlertDialog query = dialog(main.getString(R.string.stat_money));
+		click(query.findViewById(com.seldevan.common.R.id.cdq_tv_begin));
+		pickDay(-5);
+		press(query, AlertDialog.BUTTON_POSITIVE);
+		// With those of the days before: 18 + 15 + 8 + 17 + 40.
+		waitFor(() -> "¥173".contentEquals(((TextView) lv.getChildAt(0).findViewById(R.id.sfi_tv_num)).getText()));
+	}
+
+	@Test
 	public void aSecondHomeScreenOfTheSameSignInQueriesToo() {
 		ActMain first = home("mall");
 		click(first.findViewById(R.id.id_tab_bottom_order));

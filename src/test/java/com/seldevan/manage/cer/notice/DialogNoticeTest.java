@@ -77,6 +77,25 @@ public class DialogNoticeTest extends AppTest {
 		assertEquals(1102, ((com.seldevan.manage.app.DpmDO) getStatic(ActOrgs.class, "_dpm")).getId());
 	}
 
+	@Test
+	public void browserLaysOutEveryDueCertificateOfAnOwner() {
+		ActMain main = home("admin");
+		Intent it = new Intent(main, ActNoticeExpire.class).putExtra("position", 1101L).putExtra("A", new long[]{1101, 1102});
+		ActNoticeExpire act = Robolectric.buildActivity(ActNoticeExpire.class, it).setup().get();
+		ListView right = act.findViewById(R.id.nae_lv_right);
+		waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() > 0);
+		// 鲜达蔬菜批发部's licence and contract, each a row of its owner's row, laid out as the list lays it out.
+		int i = 0;
+		while (!"鲜达蔬菜批发部".equals(((BeanOwnerCerExpired) right.getAdapter().getItem(i)).getName())) {
+			i++;
+		}
+		View owner = right.getAdapter().getView(i, null, right);
+		owner.measure(View.MeasureSpec.makeMeasureSpec(right.getWidth(), View.MeasureSpec.EXACTLY), 0);
+		owner.layout(0, 0, owner.getMeasuredWidth(), owner.getMeasuredHeight());
+		assertEquals("还有6天到期", text((View) find(owner, "食品经营许可证").getParent(), R.id.nio_tv_expire));
+		assertEquals("还有2天到期", text((View) find(owner, "合同").getParent(), R.id.nio_tv_expire));
+	}
+
 	/** The row of a list (rows inside rows included) that shows this text. */
 	private static View row(ListView lv, String text) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
