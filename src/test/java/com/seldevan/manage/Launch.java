@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
  * Runs the app by hand: the host starts ActLogin against the stand-in server, then the steps of the system property
  * "steps" run one after another, separated by ";" (see README):
  * type ID TEXT | click ID | text TEXT (clicks the view showing TEXT) | item ID N | long ID N | dialog N (button -1
- * positive, -2 negative, -3 neutral) | next (opens the screen just started) | back | dump (prints the screen).
+ * positive, -2 negative, -3 neutral) | next (opens the screen just started) | back (leaves the screen, or the screen
+ * that finished itself, for the one below, which gets the result that it set) | dump (prints the screen).
  * Not part of the test run: mvn test -Dtest=Launch -Dsteps="...".
  */
 @Config(qualifiers = "h2000dp")
@@ -74,9 +76,13 @@ public class Launch extends AppTest {
 				break;
 			}
 			case "back":
-				act.onBackPressed();
+				if (!act.isFinishing()) {
+					act.onBackPressed();
+				}
 				if (act.isFinishing() && !back.isEmpty()) {
+					Activity done = act;
 					act = back.pop();
+					deliverResult(done);
 				}
 				break;
 			case "dump":
@@ -94,6 +100,19 @@ public class Launch extends AppTest {
 				throw new IllegalArgumentException(step);
 			}
 			idleFor(1000);
+		}
+	}
+
+	/** As Android does: the result that a finished screen set goes to the screen below, if it started it for one. */
+	private void deliverResult(Activity done) {
+		ShadowActivity s = shadowOf(done);
+		if (s.getResultCode() != Activity.RESULT_CANCELED || s.getResultIntent() != null) {
+			try {
+				shadowOf(act).receiveResult(done.getIntent(), s.getResultCode(), s.getResultIntent());
+				System.out.println("  result " + s.getResultCode() + " " + s.getResultIntent());
+			} catch (NullPointerException notStartedForResult) {
+				// Android drops it too.
+			}
 		}
 	}
 

@@ -31,6 +31,8 @@ import net.duohuo.dhroid.ioc.annotation.InjectView;
 
 import org.json.JSONObject;
 
+import scan.ActScan;
+
 /**
  * Form for creating a supplier. The inner, outer or store choice decides the type code, which
  * fields are required, and the request shape.
@@ -140,6 +142,7 @@ public final class ActAddSupplier extends BaseAct {
 	}
 
 	private void openScan() {
+		startActivityForResult(new Intent(this, ActScan.class), 0);
 	}
 
 	@Override

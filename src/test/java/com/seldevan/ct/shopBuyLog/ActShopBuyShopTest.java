@@ -123,6 +123,14 @@ public class ActShopBuyShopTest extends CtTest {
 		assertEquals("数量问题个头偏小", text(check, R.id.cil_tv_problems));
 	}
 
+	@Test
+	public void orderOfTheCanteenStoreNamesItAndItsGoodsCanBeChecked() {
+		ActShopBuyShop act = open("admin", "第一食堂", "一楼", "面食窗口");
+		View store = order(row(act.findViewById(R.id.sboal_lv), 0), "一食堂库房");
+		click(row(list(store, R.id.sboi_lv_ogs), 0).findViewById(R.id.oigd_tv_check));
+		dialog(act);
+	}
+
 	/** Opens the purchase log of the shop at the end of the org path, listed by the day the goods were got. */
 	private static ActShopBuyShop open(String account, String... path) {
 		Activity act = openTool(account, R.string.shop_buy_log, ActOrgs.class);

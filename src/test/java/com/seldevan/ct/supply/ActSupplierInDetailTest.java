@@ -66,6 +66,13 @@ public class ActSupplierInDetailTest extends SupplyTest {
 		assertEquals("3", num.getText().toString());
 		assertEquals("2", text(row(right, "面食窗口"), R.id.ssi_tv_num));
 		assertEquals("555", text(row(right, "面食窗口"), R.id.ssi_tv_total));
+		// By receipt day only the received order counts; by order day again all three.
+		d.findViewById(R.id.sai_rb_finish).performClick();
+		click(d.findViewById(R.id.cwqd_tv_query));
+		waitFor(() -> "1".contentEquals(num.getText()));
+		find(d.findViewById(R.id.sai_v_stat_type), "下单时间").performClick();
+		click(d.findViewById(R.id.cwqd_tv_query));
+		waitFor(() -> "3".contentEquals(num.getText()));
 	}
 
 	@Test

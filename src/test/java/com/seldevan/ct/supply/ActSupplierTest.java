@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import scan.ActScan;
+
 /** Jobs F1 and F2: the supplier list, adding a supplier (its refusals and the licence look-up). */
 public class ActSupplierTest extends SupplyTest {
 
@@ -108,8 +110,11 @@ public class ActSupplierTest extends SupplyTest {
 	public void scannedLicenceLinkFillsNumberAndName() {
 		ActAddSupplier add = openAdd();
 		((RadioButton) add.findViewById(R.id.sda_rb_out)).setChecked(true);
-		// What a scanner hands back for the licence's QR code.
-		add.onActivityResult(0, Activity.RESULT_OK,
+		click(add.findViewById(R.id.saa_tv_scan));
+		Intent scan = shadowOf(add).getNextStartedActivity();
+		assertEquals(ActScan.class.getName(), scan.getComponent().getClassName());
+		// What the scanner hands back for the licence's QR code.
+		shadowOf(add).receiveResult(scan, Activity.RESULT_OK,
 				new Intent().putExtra("codedContent", "http://www.gsxt.gov.cn/index?uniscid=91610100MA6U0A0003"));
 		assertEquals("91610100MA6U0A0003", ((EditText) add.findViewById(R.id.saa_et_no)).getText().toString());
 		waitFor(() -> "康源食品厂".contentEquals(((EditText) add.findViewById(R.id.saa_et_name)).getText()));

@@ -26,14 +26,14 @@ public class ActShopCertificateTest extends AppTest {
 		ListView nav = act.findViewById(R.id.can_lv_nav);
 		waitFor(() -> nav.getAdapter() != null);
 
-		assertEquals(List.of("本单位", "中心仓库", "面点加工间", "鲜达蔬菜批发部", "老王豆腐坊"), texts(nav, R.id.cni_tv_name));
+		assertEquals(List.of("本单位", "中心仓库", "面点加工间", "一食堂库房", "鲜达蔬菜批发部", "老王豆腐坊"), texts(nav, R.id.cni_tv_name));
 		int red = act.getResources().getColor(R.color.red_pure);
 		int yellow = act.getResources().getColor(R.color.text_yellow);
 		// The shop itself (selected, so the colour is the text's): a cook's health certificate ends in 4 days.
 		assertEquals(yellow, ((TextView) row(nav, 0).findViewById(R.id.cni_tv_name)).getCurrentTextColor());
 		// A certificate of the wholesaler ends in 6 days; the workshop's licence and inspection report ended.
-		assertEquals(yellow, background(row(nav, 3).findViewById(R.id.cni_tv_name)));
-		assertEquals(red, background(row(nav, 4).findViewById(R.id.cni_tv_name)));
+		assertEquals(yellow, background(row(nav, 4).findViewById(R.id.cni_tv_name)));
+		assertEquals(red, background(row(nav, 5).findViewById(R.id.cni_tv_name)));
 
 		assertEquals(List.of("刘师傅", "卫帮厨"), texts(act.findViewById(R.id.cdp_lv_worker), R.id.ciw_tv_name));
 		ListView cers = act.findViewById(R.id.cdp_lv_cer);
@@ -46,7 +46,7 @@ public class ActShopCertificateTest extends AppTest {
 		assertEquals(View.GONE, act.findViewById(R.id.can_wpp).getVisibility());
 
 		// The workshop's goods: the inspection report's file comes from certificate/getCer.
-		nav.performItemClick(null, 4, 4);
+		nav.performItemClick(null, 5, 5);
 		assertEquals("小作坊-老王豆腐坊", text(act, R.id.cdp_tv_name));
 		ListView goods = act.findViewById(R.id.cdp_lv_goods);
 		assertEquals(List.of("豆腐"), texts(goods, R.id.cig_tv_name));

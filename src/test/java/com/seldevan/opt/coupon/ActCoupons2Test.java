@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.seldevan.manage.AppTest;
 import com.vellerix.manage.R;
@@ -132,9 +132,10 @@ public class ActCoupons2Test extends AppTest {
 		if (yuan != null) {
 			((EditText) dg.findViewById(R.id.cvl_et_money)).setText(yuan);
 		}
-		if (today) {
-			((RadioButton) dg.findViewById(R.id.cvl_rb_today)).setChecked(true);
-		}
+		// The other day is ticked first, as by a user who changes their mind.
+		View day = find(dg.getWindow().getDecorView(), "明天起");
+		(today ? day : dg.findViewById(R.id.cvl_rb_today)).performClick();
+		(today ? dg.findViewById(R.id.cvl_rb_today) : day).performClick();
 		click(dg.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 

@@ -476,7 +476,7 @@ public final class ActSupplierOut extends BaseAct {
 					// Moves every group to the option that belongs to the chosen mode and hides
 					// the other one. Error mode offers only "no certificate". When leaving error
 					// mode, a selection on the now-hidden rbCerNo is moved to rbCerOne. The list
-					// is filtered again afterwards.
+					// is filtered again afterwards, once a check has collected the customers.
 					if (isChecked) {
 						// id
 						changeVisible(rbIdUnupload, rbIdUpload);
@@ -507,7 +507,8 @@ public final class ActSupplierOut extends BaseAct {
 						rbCerOne.setVisibility(View.VISIBLE);
 						rbCerAll.setVisibility(View.VISIBLE);
 					}
-					showSuppliersCheck();
+					if (_adapterSupplerCheckMode != null)
+						showSuppliersCheck();
 				}
 
 				void changeVisible(RadioButton rbVisible, RadioButton rbGone) {

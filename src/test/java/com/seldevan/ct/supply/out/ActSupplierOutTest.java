@@ -95,6 +95,18 @@ public class ActSupplierOutTest extends SupplyOutTest {
 	}
 
 	@Test
+	public void errorFilterChosenBeforeTheFirstCheckAppliesToIt() {
+		ActSupplierOut act = openSuppliers(home("admin"));
+		tick(checkMode(act), "食品生产许可证");
+		act.findViewById(R.id.sa_rb_error).performClick();
+		idleFor(100);
+		check(act);
+		List<String> failing = names(act.findViewById(R.id.sa_lv_supply));
+		assertTrue(failing.contains("老王豆腐坊"));
+		assertFalse(failing.contains("康源食品厂"));
+	}
+
+	@Test
 	public void leavingCheckModeShowsThePlainListAgain() {
 		ActSupplierOut act = openSuppliers(home("admin"));
 		checkMode(act);
