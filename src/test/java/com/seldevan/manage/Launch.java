@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
  * "steps" run one after another, separated by ";" (see README):
  * type ID TEXT | click ID | text TEXT (clicks the view showing TEXT) | item ID N | long ID N | dialog N (button -1
  * positive, -2 negative, -3 neutral) | next (opens the screen just started) | back (leaves the screen, or the screen
- * that finished itself, for the one below, which gets the result that it set) | dump (prints the screen).
+ * that finished itself, for the one below, which gets the result that it set) | grant (allows the permissions that the
+ * screen last asked for) | dump (prints the screen).
  * Not part of the test run: mvn test -Dtest=Launch -Dsteps="...".
  */
 @Config(qualifiers = "h2000dp")
@@ -85,6 +86,14 @@ public class Launch extends AppTest {
 					deliverResult(done);
 				}
 				break;
+			case "grant": {
+				// As the system does when the user allows: grants what the screen last asked for and answers it.
+				ShadowActivity.PermissionsRequest req = shadowOf(act).getLastRequestedPermission();
+				shadowOf(act.getApplication()).grantPermissions(req.requestedPermissions);
+				int[] granted = new int[req.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+				act.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+				break;
+			}
 			case "dump":
 				idleFor(1000);
 				System.out.println("  screen " + act.getClass().getSimpleName() + (act.isFinishing() ? " (finishing)" : ""));

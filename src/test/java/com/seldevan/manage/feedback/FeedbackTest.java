@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -149,8 +151,11 @@ public class FeedbackTest extends AppTest {
 			assertTrue(png, entries.stream().anyMatch(e -> e.endsWith("/" + png)));
 		}
 		// A scanner reads the org's code, logo and all: its link ends with the main link's id.
+		BufferedImage org = ImageIO.read(new File(dir, pngs[0]));
+		int logo = BitmapFactory.decodeResource(act.getResources(), R.drawable.xjtulogo).getPixel(0, 0);
+		assertEquals(Integer.toHexString(logo), logo, org.getRGB(org.getWidth() / 2, org.getHeight() / 2));
 		String read = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new BufferedImageLuminanceSource(ImageIO.read(new File(dir, pngs[0])))))).getText();
+				new BufferedImageLuminanceSource(org)))).getText();
 		assertTrue(read, read.startsWith("http://e") && read.endsWith("14001"));
 	}
 
