@@ -193,6 +193,9 @@ public final class ActCheckLog extends BaseAct {
 						// button.
 						if (!NetBbg.isSuc(msg))
 							return;
+						// The list may have been rebuilt for another organisation meanwhile.
+						if (iDayNext > _listDay.size() || _listDay.get(iDayNext - 1) != day)
+							return;
 
 						// 当天订单
 						JSONArray ja = BbgJSONUtil.getJSONArray(

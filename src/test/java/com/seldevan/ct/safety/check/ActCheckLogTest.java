@@ -54,6 +54,20 @@ public class ActCheckLogTest extends CtTest {
 		waitFor(() -> text(check(row(right, 3), "土豆"), R.id.cil_tv_checker).equals("王主管"));
 	}
 
+	@Test
+	public void aDayAskedForJustBeforeAnotherOrgIsPickedIsLeftOut() {
+		ActCheckLog act = openTool("admin", R.string.review_title, ActCheckLog.class);
+		ListView right = act.findViewById(R.id.acl_lv_right);
+		waitFor(() -> right.getCount() == 2);
+		click(row(right, 1).findViewById(R.id.oid_tv_query));
+		click(row(act.findViewById(R.id.acl_lv_left), 1).findViewById(R.id.il_tv_name));
+		waitFor(() -> right.getCount() == 2);
+		idleFor(500);
+		// The new org's today and its day before, still to be queried.
+		assertEquals(2, right.getCount());
+		assertEquals(View.VISIBLE, row(right, 1).findViewById(R.id.oid_tv_query).getVisibility());
+	}
+
 	/** The record of that goods in a day row. */
 	public static View check(View day, String name) {
 		ListView lv = list(day, R.id.oid_lv_order);
