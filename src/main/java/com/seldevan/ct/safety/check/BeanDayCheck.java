@@ -84,10 +84,10 @@ final class BeanDayCheck implements Comparable<BeanDayCheck> {
 	}
 
 	int compareTo(long time) {
-		// These are whole epoch days in UTC. For example, 0 and 86399999 are both day 0 and
-		// compare equal.
-		long tmp = this.time / 86400000L - time / 86400000L;
-		return tmp < 0 ? -1 : (tmp > 0 ? 1 : 0);
+		// These are local calendar days. Two times on the same local date compare equal.
+		Calendar cld = Calendar.getInstance();
+		cld.setTimeInMillis(time);
+		return compareTo(cld.get(Calendar.YEAR), cld.get(Calendar.MONTH), cld.get(Calendar.DATE));
 	}
 
 	/**
