@@ -185,11 +185,12 @@ public final class ActSampleDpm extends BaseAct {
 						rqSamples(lvNew, shopList, STATUS_NEW);
 					}
 				});
+				final DpmDO dpmTitle = _dpm;
 				wtb.setOnClickListenerTitle(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						MyUtils.copy(ActSampleDpm.this, new StringBuilder(AppContext.config.getDomainName())
-								.append("/print/sample/index.html?").append(_dpm.getId()));
+								.append("/print/sample/index.html?").append(dpmTitle.getId()));
 					}
 				});
 			}
@@ -473,6 +474,7 @@ public final class ActSampleDpm extends BaseAct {
 			if (showClear(sample, position)) {
 				holder.tvClear.setVisibility(View.VISIBLE);
 				holder.tvClear.setText(R.string.sample_destroy);
+				holder.vNoSample.setVisibility(View.GONE);
 				holder.tvClear.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
