@@ -347,6 +347,7 @@ public final class ActSampleDpmScale extends BaseAct{
 			//2. 列表只有一项，且其日期与当前日期不一致
 			if(showClear(sample,position)){//显示销毁按钮
 				holder.tvClear.setVisibility(View.VISIBLE);
+				holder.vNoSample.setVisibility(View.GONE);
 				holder.tvClear.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						showDialogDestroy(sample);
