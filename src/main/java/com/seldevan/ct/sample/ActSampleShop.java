@@ -228,7 +228,10 @@ public final class ActSampleShop extends BaseAct {
 			StringBuilder sb = new StringBuilder();
 			// A start of 0 marks an open "before" span, as added with addNoOrderSpan(0, day), so
 			// only its end day is shown.
-			if (existInNoOrder[0] > 0) {
+			if (existInNoOrder[1] == Integer.MAX_VALUE) {
+				logic.appendDay(sb, existInNoOrder[0]);
+				sb.append(getResources().getString(R.string.after));
+			} else if (existInNoOrder[0] > 0) {
 				logic.appendDay(sb, existInNoOrder[0]);
 				sb.append("~");
 				logic.appendDay(sb, existInNoOrder[1]);
