@@ -208,7 +208,10 @@ public final class ActSampleShopScale extends BaseAct{
 		if(bbgDay!= null){
 			final StringBuilder sbNoOrder= new StringBuilder();
 			// A start of 0 means the span has no lower bound, so it is shown as "before end".
-			if(bbgDay[0]> 0){
+			if(bbgDay[1]== Integer.MAX_VALUE){
+				logic.appendDay(sbNoOrder, bbgDay[0]);
+				sbNoOrder.append(getResources().getString(R.string.after));
+			}else if(bbgDay[0]> 0){
 				logic.appendDay(sbNoOrder, bbgDay[0]);
 				sbNoOrder.append("~");
 				logic.appendDay(sbNoOrder, bbgDay[1]);
@@ -223,7 +226,7 @@ public final class ActSampleShopScale extends BaseAct{
 			// Keys are ascending, so the scan stops at the first loaded day later than dayRq.
 			for(int i= 0;i< len; ++i){
 				if(dayRq< orders.keyAt(i)){
-					this.lvOrder.setSelection(len- i);
+					this.lvOrder.setSelection(len- i- 1);
 					return;
 				}
 			}
