@@ -179,6 +179,9 @@ public final class ActShopBuyShop extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (_shop == null) {
+			return;
+		}
 		if (_rqByFinish) {
 			_shop.replaceOrderDaysByFinish(_listDay);
 		} else {
@@ -280,13 +283,16 @@ public final class ActShopBuyShop extends BaseAct {
 					// Appends getNext() after the last row. Before another row, getNext() is
 					// inserted when that row compares below the time one day (86,400,000 ms)
 					// earlier.
-					if (iDayNext == _listDay.size()) {
-						_listDay.add(day.getNext());
-					} else {
-						BeanDay dayNext = _listDay.get(iDayNext);
-						int compare = dayNext.compareTo(day.getTime() - 86400000);
-						if (compare < 0) {
-							_listDay.add(iDayNext, day.getNext());
+					// Rows are only added while day is still at iDayNext - 1 in the shown list.
+					if (iDayNext <= _listDay.size() && _listDay.get(iDayNext - 1) == day) {
+						if (iDayNext == _listDay.size()) {
+							_listDay.add(day.getNext());
+						} else {
+							BeanDay dayNext = _listDay.get(iDayNext);
+							int compare = dayNext.compareTo(day.getTime() - 86400000);
+							if (compare < 0) {
+								_listDay.add(iDayNext, day.getNext());
+							}
 						}
 					}
 					_adapter.notifyDataSetChanged();

@@ -63,6 +63,18 @@ public class ActShopBuyShopTest extends CtTest {
 	}
 
 	@Test
+	public void aDayAskedForJustBeforeTheModeChangesIsLeftOut() {
+		ActShopBuyShop act = open("admin", "第一食堂", "一楼", "小炒窗口");
+		ListView days = act.findViewById(R.id.sboal_lv);
+		click(row(days, 1).findViewById(R.id.oid_tv_query));
+		act.findViewById(R.id.sboal_rb_order).performClick();
+		idleFor(500);
+		// By order day only today's row, still to be queried.
+		assertEquals(1, days.getCount());
+		assertEquals(View.VISIBLE, row(days, 0).findViewById(R.id.oid_tv_query).getVisibility());
+	}
+
+	@Test
 	public void confirmReceipt() {
 		ActShopBuyShop act = open("mall", "咖啡店");
 		View day = row(act.findViewById(R.id.sboal_lv), 0);
