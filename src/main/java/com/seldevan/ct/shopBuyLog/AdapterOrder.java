@@ -144,7 +144,10 @@ final class AdapterOrder extends BaseAdapter {
 				
 				// Only status 88 shows the reject label, and tapping it shows the reason. A null
 				// reason falls back to a fixed text.
-				if(bean.getStatus() != 88) appendUser(bean.getUidFinish2(), _statusCheck, holder.tvStatus2);
+				if(bean.getStatus() != 88) {
+					appendUser(bean.getUidFinish2(), _statusCheck, holder.tvStatus2);
+					holder.tvStatus2.setOnClickListener(null);
+				}
 				else {
 					appendUser(bean.getUidFinish2(), _statusReject, holder.tvStatus2);
 					holder.tvStatus2.setOnClickListener(new OnClickListener() {
@@ -235,7 +238,7 @@ final class AdapterOrder extends BaseAdapter {
 	
 	/**
 	 * If the name is cached, the status text becomes name followed by the status label. If not,
-	 * the view is left as it is and a lookup starts. A successful reply refreshes the list, so the
+	 * the status label alone is shown and a lookup starts. A successful reply refreshes the list, so the
 	 * next bind finds the name.
 	 */
 	private void appendUser(long uid, String status, TextView tvStatus) {
@@ -243,6 +246,7 @@ final class AdapterOrder extends BaseAdapter {
 		if(name != null) {
 			tvStatus.setText(new StringBuilder(name).append(status));
 		} else {
+			tvStatus.setText(status);
 			rqGetUser(uid);
 		}
 	}
@@ -514,7 +518,7 @@ final class AdapterOrder extends BaseAdapter {
 						mapUser.put(uid, name);
 						mapUserTel.put(uid, BbgJSONUtil.getString(jo, "tel"));
 						// The refresh goes through the activity rather than through this adapter.
-						_actShopBuyShop.notifyDataSetChanged();
+						if(name != null) _actShopBuyShop.notifyDataSetChanged();
 					}
 					userRequesting.remove(uid);
 				}
