@@ -86,11 +86,11 @@ public final class BeanDay implements Comparable<BeanDay> {
 	}
 
 	int compareTo(final long time) {
-		// Compares UTC epoch-day numbers. For example, times 1000 and 86399999 are both day 0, so
-		// they compare equal.
-		final long tmp = this.time / 86400000L - time
-				/ 86400000L;
-		return tmp < 0 ? -1 : (tmp > 0 ? 1 : 0);
+		// Compares local dates. For example, two times on the same local day compare equal.
+		Calendar cld = Calendar.getInstance();
+		cld.setTimeInMillis(time);
+		return compareTo(cld.get(Calendar.YEAR), cld.get(Calendar.MONTH),
+				cld.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/**
