@@ -233,7 +233,9 @@ public final class ActStatSupplyCustomer extends BaseAct {
 						for (int i = 0; i < len; i++) {
 							ds.add(SupplyOrderDO.getInsStat(BbgJSONUtil.getJSONObjectAt(ja, i), supplierType));
 						}
-						showOrders();
+						if (rsStat == _rsCur) {
+							showOrders();
+						}
 					}
 
 				}
