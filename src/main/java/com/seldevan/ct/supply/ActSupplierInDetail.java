@@ -383,6 +383,7 @@ public final class ActSupplierInDetail extends BaseAct {
         // Check mode needs the date range; the left list and check view are hidden.
         wqd.setVisibility(View.VISIBLE);
         vStatRsTotal.setVisibility(View.GONE);
+        rgStatType.setVisibility(View.GONE);
         lvLeft.setVisibility(View.GONE);
         vCheck.setVisibility(View.GONE);
 
