@@ -937,9 +937,9 @@ public final class ActSupplierOut extends BaseAct {
 	private boolean errorCer(ArrayList<SupplierOutDO> rs,
 			ArrayList<SupplierOutDO> suppliers) {
 		// _cerTypesChecked is non-null only after AdapterCer has been built, once certificate
-		// types have loaded. The check filters depend on that.
+		// types have loaded. Until then the certificate filters are skipped.
 		byte[] cersChecked = _cerTypesChecked;
-		if (cersChecked.length > 0) {
+		if (cersChecked != null && cersChecked.length > 0) {
 			switch (rgCer.getCheckedRadioButtonId()) {
 			case R.id.sa_rb_cer_no:
 				int len = suppliers.size();
@@ -962,7 +962,7 @@ public final class ActSupplierOut extends BaseAct {
 	 */
 	private boolean rightCer(ArrayList<SupplierOutDO> rs) {
 		byte[] cersChecked = _cerTypesChecked;
-		if (cersChecked.length > 0) {
+		if (cersChecked != null && cersChecked.length > 0) {
 			switch (rgCer.getCheckedRadioButtonId()) {
 			case R.id.sa_rb_cer_one:
 				for (int i = rs.size() - 1; i >= 0; i--)
@@ -1178,7 +1178,7 @@ public final class ActSupplierOut extends BaseAct {
 	private void showTitle(ArrayList<SupplierOutDO> suppliers) {
 		// With the count display off, the title keeps its fixed text. Example: 12 suppliers show
 		// as "12" followed by _unitJia.
-		if (_showSuppliersNum)
+		if (_showSuppliersNum && suppliers != null)
 			wtb.setText(new StringBuilder().append(suppliers.size()).append(_unitJia));
 	}
 
@@ -1272,6 +1272,8 @@ public final class ActSupplierOut extends BaseAct {
 			CheckBox cb = (CheckBox) v;
 			final LogicCerType.TypeDO typeDO = _types.get(position);
 			cb.setText(typeDO.getName());
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(hasCer(_cerTypesChecked, typeDO.getId()));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
