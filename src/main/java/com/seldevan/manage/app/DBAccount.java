@@ -45,7 +45,9 @@ public final class DBAccount extends DBAccountBase {
 		Cursor mCursor = dbm.rawQuery("select qrcode" + typeQrCode
 				+ " from main where idloc = " + MainDO.getIns().getIdloc(),
 				new String[] {});
-		return mCursor.moveToNext() ? mCursor.getString(0) : null;
+		final String qrCode = mCursor.moveToNext() ? mCursor.getString(0) : null;
+		mCursor.close();
+		return qrCode;
 	}
 
 	/**
@@ -105,6 +107,7 @@ public final class DBAccount extends DBAccountBase {
 				values.put("host_id", hostId);
 				idlocFeedback = dbm.insert("feedback_config", null, values);
 			}
+			cur.close();
 		}
 		ContentValues valuesMain = new ContentValues();
 		valuesMain.put("feedback_id", idlocFeedback);
@@ -194,6 +197,7 @@ public final class DBAccount extends DBAccountBase {
 								curFeedback.getString(1),
 								curFeedback.getLong(2), curFeedback.getInt(3));
 			}
+			curFeedback.close();
 		}
 	}
 
