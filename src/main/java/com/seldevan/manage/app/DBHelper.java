@@ -107,6 +107,7 @@ public final class DBHelper extends SQLiteOpenHelper {
 			execSQL(db, sql);
 		case 4:
 			sql.append("alter table main add fid integer before type;");
+			execSQL(db, sql);
 		case 5:
 			execSQL(db, sql.append("alter table main add day_settle integer before type;"));
 			execSQL(db, sql.append("alter table main add type_settle integer before type;"));
