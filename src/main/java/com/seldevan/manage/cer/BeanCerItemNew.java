@@ -58,7 +58,10 @@ public final class BeanCerItemNew {
 		parseWorkers(BbgJSONUtil.getJSONArray(jo, "workers"), logic);
 		parseCers(BbgJSONUtil.getJSONArray(jo, "cers"), logic);
 		parseContracts(BbgJSONUtil.getJSONArray(jo, "contracts"));
+		// type holds stInGoods only while parseGoodsSelf reads it as the default status.
+		this.type = stInGoods;
 		parseGoodsSelf(BbgJSONUtil.getJSONArray(jo, "goodsesSelf"));
+		this.type = (byte) BbgJSONUtil.getInt(jo, "type", 0);
 		this.goodsesSupplier = parseChildren(BbgJSONUtil.getJSONArray(jo, "goodsesSupplier"), logic);
 		this.goodsesFactory = parseChildren(BbgJSONUtil.getJSONArray(jo, "goodsesFactory"), logic);
 	}
