@@ -9,6 +9,7 @@ import com.vellerix.manage.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Compliance checks for certificate items. Dates are yyyymmdd ints and every check only adds
@@ -522,7 +523,7 @@ final class CerCompliance implements NoticeDay, CerType, CerTypeUser, ShopType {
 	private static Calendar ymdToCalendar(int ymd) {
 		int year = ymd / 10000;
 		int monthDay = ymd % 10000;
-		Calendar cld = Calendar.getInstance();
+		Calendar cld = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		// Clearing zeroes the time fields, so both calendars sit at midnight and the difference is
 		// whole days.
 		cld.clear();
