@@ -28,6 +28,7 @@ public final class CertificateDO extends CertificateDOBase {
 		super(jo);
 		if (type == null) {
 			Log.e(CertificateDO.class.getSimpleName(), jo.toString());
+			return;
 		}
 		name = type.getName();
 		this.type = type.getId();
