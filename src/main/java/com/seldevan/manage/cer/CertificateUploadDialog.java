@@ -57,7 +57,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -313,6 +312,12 @@ public final class CertificateUploadDialog implements NoticeConstType {
                 .setView(v).setPositiveButton(com.vellerix.store.R.string.confirm, null)
                 .setNegativeButton(com.vellerix.store.R.string.cancel, null).create();
         dg.show();
+        dg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (_active == CertificateUploadDialog.this) _active = null;
+            }
+        });
         final boolean modifyFlag = isModify;
         // 点击确认
         dg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
@@ -376,6 +381,12 @@ public final class CertificateUploadDialog implements NoticeConstType {
                 .setNegativeButton(com.vellerix.store.R.string.cancel, null).create();
         dg.show();
         final boolean modifyFlag = isModify;
+        dg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (_active == CertificateUploadDialog.this) _active = null;
+            }
+        });
         // 点击确认。上传请求
         dg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new View.OnClickListener() {
@@ -745,7 +756,7 @@ public final class CertificateUploadDialog implements NoticeConstType {
                             public void response(String text) {
                                 try {
                                     // The server reply must be a number that fits in a byte
-                                    // (-128..127). Anything else is only logged, and the dialog
+                                    // (-128..127). Anything else is shown to the user, and the dialog
                                     // stays open with nothing selected.
                                     byte typeValue = Byte.parseByte(text);
                                     CertificateTypeDO typeDO = new CertificateTypeDO(typeValue, typeName);//添加到列表中
@@ -759,6 +770,7 @@ public final class CertificateUploadDialog implements NoticeConstType {
                                     dg.dismiss();
                                 } catch (NumberFormatException e) {
                                     e.printStackTrace();
+                                    MyUtils.showDialogRsNoCodeBbg(_act, new StringBuilder().append(text));
                                 }
                             }
 
@@ -827,6 +839,7 @@ public final class CertificateUploadDialog implements NoticeConstType {
         tvDuration.setText("");
         etEnd.setText("");
         etEnd.setVisibility(View.VISIBLE);
+        etEnd.setOnClickListener(new EtDayOnClickListener(etEnd, cldEnd));
         // Clears the duration left by a previous type, so the begin picker stops filling the end
         // field after switching to a type without fixed years.
         etDayBeginClickListener.reset();
@@ -1044,8 +1057,6 @@ public final class CertificateUploadDialog implements NoticeConstType {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             String path = uri.getPath();
             if (path != null) {
-                // Percent escapes in a file URI path are decoded before building the File.
-                path = URLDecoder.decode(path, "UTF-8");
                 File file = new File(path);
                 if (file.exists()) {
                     return new FileInputStream(file);
@@ -1251,7 +1262,6 @@ public final class CertificateUploadDialog implements NoticeConstType {
                     etDay.setText(MyUtils.getDayText(year, month, dayOfMonth));
                     if (duration > 0) {
                         cldEnd.set(year + duration, month, dayOfMonth);
-                        cldEnd.setTimeInMillis(cldEnd.getTimeInMillis() - 36400000L);
                         etEnd.setText(MyUtils.getDayText(cldEnd.get(Calendar.YEAR), cldEnd.get(Calendar.MONTH), cldEnd.get(Calendar.DAY_OF_MONTH)));
                     }
                 }
