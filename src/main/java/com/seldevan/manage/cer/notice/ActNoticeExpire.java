@@ -205,6 +205,7 @@ public final class ActNoticeExpire extends BaseAct {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dg.dismiss();
                             }
                         }
                     });
