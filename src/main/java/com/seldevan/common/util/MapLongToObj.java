@@ -12,4 +12,8 @@ public final class MapLongToObj<T> {
     public T get(long key) {
         return map.get(key);
     }
+
+    public void put(long key, T value) {
+        map.put(key, value);
+    }
 }

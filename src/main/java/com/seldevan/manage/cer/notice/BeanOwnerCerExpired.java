@@ -22,7 +22,10 @@ final class BeanOwnerCerExpired
 		final long id = BbgJSONUtil.getLong(jo, "id", 0);
 		BeanOwnerCerExpired ins = cacheOwner.get(id);
 		if (ins == null)
+		{
 			ins = new BeanOwnerCerExpired(jo, logicCerTypes, inspection, contract, dpms, todayBegin);
+			cacheOwner.put(id, ins);
+		}
 		else
 			ins.addCers(jo, logicCerTypes, inspection, contract, dpms, todayBegin);
 		return ins;
@@ -60,13 +63,18 @@ final class BeanOwnerCerExpired
 	private void addCers(JSONObject jo, LogicCertificate logicCerTypes, String inspection,
 			String contract,List<BeanDpmCerExpired> dpms, long todayBegin)
 	{
-		final long id = BbgJSONUtil.getLong(jo, "id", 0);
-		final byte type = BbgJSONUtil.getByte(jo, "type", (byte)0);
+		final JSONArray jaCers = BbgJSONUtil.getJSONArray(jo, "notices");
+		for (int i=0, len=jaCers.length(); i<len; ++i)
+		{
+			final JSONObject joCer = BbgJSONUtil.getJSONObjectAt(jaCers, i);
+			final long id = BbgJSONUtil.getLong(joCer, "id", 0);
+			final byte type = BbgJSONUtil.getByte(joCer, "type", (byte)0);
 
-		if (type < 100)
-			addCers(cersExpired, id, type, jo, logicCerTypes, inspection, contract, dpms, todayBegin);
-		else
-			addCers(goodsesExpired, id, type, jo, logicCerTypes, inspection, contract, dpms, todayBegin);
+			if (type < 100)
+				addCers(cersExpired, id, type, joCer, logicCerTypes, inspection, contract, dpms, todayBegin);
+			else
+				addCers(goodsesExpired, id, type, joCer, logicCerTypes, inspection, contract, dpms, todayBegin);
+		}
 	}
 
 	/**
