@@ -87,7 +87,6 @@ final public class ActFeedbackDetail extends BaseAct{
     private int _posiPic;       //查看大图时，当前图片的位置
     private int _widthPic;
     private boolean _isFromFeedbackList;
-    private boolean _isSendImg = false;
     private String[] _picsAll;
     private FeedbackDO _feedbackDO;
     private List<FeedbackMsgDO> _listMsg;
@@ -131,6 +130,7 @@ final public class ActFeedbackDetail extends BaseAct{
             String[] picNames = data.getStringArrayExtra("ActPicCheckC");
             FeedbackMsgDO msgDO = new FeedbackMsgDO(picNames);
             _listMsg.add(msgDO);
+            _picsAll = null;
             _adapterChat.notifyDataSetChanged();
             lvMsg.setSelection(_listMsg.size()-1);
             uploadImg(msgDO);
@@ -492,20 +492,24 @@ final public class ActFeedbackDetail extends BaseAct{
 
     /**
      * Merges the feedback's own pictures and every message's pictures into one array for swiping,
-     * feedback pictures first. The scratch array holds 100 names, so the total across feedback and
-     * messages must stay within 100. Example: 2 feedback pictures plus 3 in messages give m = 4
+     * feedback pictures first. The scratch array is sized to the total across feedback and
+     * messages. Example: 2 feedback pictures plus 3 in messages give m = 4
      * and a 5-entry _picsAll.
      */
     private void initPicsAllForPreview() {
         String[] pics = _feedbackDO.getPics();
         String[] picsAll;
         int m = -1;
+        int total = pics==null ? 0 : pics.length;
+        if(_listMsg != null)
+            for (FeedbackMsgDO d : _listMsg)
+                if(d.getPics()!=null) total += d.getPics().length;
         // m is the index of the last filled slot, so -1 means nothing is filled yet and the next
         // write goes to slot 0.
-        if(pics==null)picsAll = new String[100];
+        if(pics==null)picsAll = new String[total];
         else{
             m = pics.length-1;
-            picsAll = Arrays.copyOf(pics,100);
+            picsAll = Arrays.copyOf(pics,total);
         }
 
         List<FeedbackMsgDO> listMsg = _listMsg;
@@ -614,9 +618,8 @@ final public class ActFeedbackDetail extends BaseAct{
     }
 
     private void uploadImg(final FeedbackMsgDO msgDO) {
-        // doInUI can be called several times during one upload. _isSendImg lets only the first
-        // callback with uploading == false be handled, and it is reset here for each new upload.
-        _isSendImg = false;
+        // doInUI can be called several times during one upload. Each upload's callback keeps its
+        // own flag so only its first callback with uploading == false is handled.
         DhNet net = new DhNet();
         String url = AppContext.config.getIp() + "/bbg/business/uploadPicFeedback";
         net.clear();
@@ -636,10 +639,11 @@ final public class ActFeedbackDetail extends BaseAct{
             net.addFileListFile(files[i]);
         }
         net.uploadFileList(new NetTask(this) {
+            private boolean isSent = false;
             @Override public void doInUI(Response response, Integer transfer) {
                 boolean uploading = (Boolean) response.getBundle("uploading");
-                if(!uploading && !_isSendImg) {
-                    _isSendImg = true;
+                if(!uploading && !isSent) {
+                    isSent = true;
                    // Success for this upload endpoint is code 40, unlike the isSuc check used for
                    // the other requests.
                    if(BbgJSONUtil.getInt(response.jSON(), "code", 0)== 40) {
@@ -655,6 +659,8 @@ final public class ActFeedbackDetail extends BaseAct{
                            // _widthPic is 270, so the small copy is 540 px.
                            UtilPic.saveCompressImage(files[i].getAbsolutePath(),MyUtils.getExternalFilesDir(ActFeedbackDetail.this,new String[]{"fb","s"}) + nameServer,_widthPic*2, Bitmap.CompressFormat.JPEG,80);
                        }
+                       // The server names replace the local ones; an open preview swipes through them.
+                       if(_picsAll != null) initPicsAllForPreview();
                        sendMsgOfPic(msgDO,rsPicNames);
                        _adapterChat.notifyDataSetChanged();
                    }else{
