@@ -275,8 +275,9 @@ public final class ActFeedbackList extends BaseActLv {
 									downloadQrCode(qrcodeGenUtil, qrcodePre,
 											dirTopName, "", _logic.getLinks());
 									
+									FileOutputStream fos = null;
 									try {
-										FileOutputStream fos = new FileOutputStream(
+										fos = new FileOutputStream(
 												dirTopName + ".zip");
 										ZipOutputStream zos = new ZipOutputStream(
 												fos);
@@ -288,6 +289,14 @@ public final class ActFeedbackList extends BaseActLv {
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
+									} finally {
+										if (fos != null) {
+											try {
+												fos.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
+										}
 									}
 									
 									handler.sendEmptyMessage(0);
@@ -328,8 +337,9 @@ public final class ActFeedbackList extends BaseActLv {
 	 */
 	private void zip(File file, String dir, ZipOutputStream zos) {
 		if (file.isFile()) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				zos.putNextEntry(new ZipEntry(
 						new StringBuilder(dir).append(file.getName())
 								.toString()));
@@ -345,6 +355,14 @@ public final class ActFeedbackList extends BaseActLv {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			File[] files = file.listFiles();
