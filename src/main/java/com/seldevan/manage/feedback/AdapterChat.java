@@ -190,15 +190,17 @@ final class AdapterChat extends BaseAdapter {
 		}
 		
 		final Bitmap bitmap = BitmapFactory.decodeFile(pathLoc);
-		// On a cache miss, downloads to the same local path and decodes again on success. On
-		// failure, the view is left unchanged.
+		iv.setTag(pathLoc);
+		// On a cache miss, downloads to the same local path and decodes again on success. Until
+		// then, and on failure, the view shows no picture.
 		if (bitmap == null) {//not in loc
 			final String s = pathLoc;
+			iv.setImageBitmap(null);
 			NetBbg.getPicBbgUi(new NetBbg.GetPicBbg() {
 
 				@Override
 				public void response(boolean isSuc) {
-					if (isSuc) {
+					if (isSuc && s.equals(iv.getTag())) {
 						showPic(iv, BitmapFactory.decodeFile(s));
 					}
 				}
