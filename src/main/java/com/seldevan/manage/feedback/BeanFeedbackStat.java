@@ -41,9 +41,15 @@ public final class BeanFeedbackStat {
 		}
 		int lenChildren = children.length;
 		if (lenChildren > 0) {
-			// Without "my", the previous rs is kept and only its children are rebuilt.
-			if (rs == null) {
+			// Without "my", the previous counts are kept in a fresh rs and only its children are rebuilt.
+			if (jaMy == null) {
+				Rs prev = rs;
 				rs = new Rs();
+				if (prev != null) {
+					rs.praise = prev.praise;
+					rs.suggest = prev.suggest;
+					rs.complain = prev.complain;
+				}
 			}
 			rs.children = new Rs[lenChildren];
 			JSONArray ja = BbgJSONUtil.getJSONArray(jo, "children");
