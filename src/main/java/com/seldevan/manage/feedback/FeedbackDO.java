@@ -241,7 +241,7 @@ public final class FeedbackDO implements MsgType, RsOrderLong.IdRs {
 
 	/**
 	 * Ascending order: first items with msg and respWorker, then items with msg only, both by
-	 * timeResp. Items without msg come last, by id. Ties never return 0.
+	 * timeResp. Items without msg come last, by id. Ties by id never return 0.
 	 */
 	public int compareToForMsgList(FeedbackDO o) {
 		if (msg == null) {
@@ -262,8 +262,10 @@ public final class FeedbackDO implements MsgType, RsOrderLong.IdRs {
 					if (o.respWorker == null) {
 						if (timeResp > o.timeResp) {
 							return 1;
-						} else {
+						} else if (timeResp < o.timeResp) {
 							return -1;
+						} else {
+							return 0;
 						}
 					} else {
 						return 1;
@@ -274,8 +276,10 @@ public final class FeedbackDO implements MsgType, RsOrderLong.IdRs {
 					} else {
 						if (timeResp > o.timeResp) {
 							return 1;
-						} else {
+						} else if (timeResp < o.timeResp) {
 							return -1;
+						} else {
+							return 0;
 						}
 					}
 				}
