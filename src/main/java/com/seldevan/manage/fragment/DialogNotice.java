@@ -768,11 +768,12 @@ public final class DialogNotice implements NoticeConstType {
             return "";
         }
         Calendar cldEnd = dayToCalendar(end);
-        // Both calendars are set to midnight by dayToCalendar, so the difference is a whole number
-        // of days. For example, an end three days after today gives 3*86400000/86400000 = 3. A
+        // Both calendars are set to midnight by dayToCalendar, so the difference is within an hour
+        // of a whole number of days and is rounded to it. For example, an end three days after
+        // today gives 3*86400000/86400000 = 3. A
         // positive result means days remaining, zero means it expires today, and a negative result
         // is shown as days already expired.
-        int ds = (int) ((cldEnd.getTimeInMillis() - cldToday.getTimeInMillis()) / 86400000L);
+        int ds = (int) Math.round((cldEnd.getTimeInMillis() - cldToday.getTimeInMillis()) / 86400000.0);
         if (ds > 0) {
             return String.format(MyUtils.getString(R.string.notice_cer_expire_days), ds);
         } else if (ds == 0) {
