@@ -53,6 +53,7 @@ import com.seldevan.opt.draw.ActDrawLog;
 import com.seldevan.opt.sellData.ActSellData;
 import com.vellerix.manage.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -539,20 +540,23 @@ public final class FgMainFuction extends Fragment {
                 JSONObject jo = NetBbg.getBbg(new StringBuilder("business/get_apk_version").append("?device=50"));
                 if (NetBbg.isSuc(jo)) {
                     jo = BbgJSONUtil.getJSONObject(jo, "data");
+                    HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         URL url = new URL(AppContext.config.getUrlOss() + "/software/BbgMall-"
                                 + AppContext.config.getApkPre() + "-"
                                 + BbgJSONUtil.getString(jo, "server") + ".apk");
-                        HttpURLConnection conn = (HttpURLConnection) url
+                        conn = (HttpURLConnection) url
                                 .openConnection();
                         conn.connect();
                         int length = conn.getContentLength();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         File file = new File(AppContext.config.getLocalPath());
                         if (!file.exists())
                             file.mkdirs();
 
-                        FileOutputStream fos = new FileOutputStream(apkFile);
+                        fos = new FileOutputStream(apkFile);
                         int count = 0;
                         int numread;
                         byte buf[] = new byte[1024];
@@ -572,8 +576,15 @@ public final class FgMainFuction extends Fragment {
                         is.close();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(0);
+                    } finally {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        if (conn != null)
+                            conn.disconnect();
                     }
                 } else
                     handler.sendEmptyMessage(0);
@@ -581,6 +592,16 @@ public final class FgMainFuction extends Fragment {
         };
 
         downLoadThread.start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private RoundProgressBar mProgress;
@@ -614,7 +635,7 @@ public final class FgMainFuction extends Fragment {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 版本在7.0以上是不能直接通过uri访问的
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 添加这一句表示对目标应用临时授权该Uri所代表的文件
             Uri contentUri = FileProvider.getUriForFile(getContext()
                             .getApplicationContext()
