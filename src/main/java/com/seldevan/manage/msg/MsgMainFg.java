@@ -220,8 +220,9 @@ public final class MsgMainFg extends Fragment {
                                     // them holding the same items in the same order.
                                     _msgs.remove(position);
                                     _adaMsg.notifyDataSetChanged();
-                                    _logic.getMsgs()
-                                            .remove(position);
+                                    if (_logic.getMsgs() != null)
+                                        _logic.getMsgs()
+                                                .remove(position);
                                 }
                             }
 
@@ -261,6 +262,12 @@ public final class MsgMainFg extends Fragment {
             rqGetMsg();
         }
     };
+
+    @Override
+    public void onDestroy() {
+        _handlerRefresh.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private void rqGetMsg() {
         final MainDO mainDO = MainDO.getIns();
