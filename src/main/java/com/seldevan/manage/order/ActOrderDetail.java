@@ -92,6 +92,7 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 	 * activity starts; a null value here fails in initData.
 	 */
 	private static OrderBean _orderBean; // 当前展示的订单
+	private OrderBean orderShown; // 本界面展示的订单
 
 	/**
 	 * The last order passed here is the one the next opened detail screen shows.
@@ -105,6 +106,7 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_act_detail);
 
+		orderShown = _orderBean;
 		initData();
 	}
 
@@ -154,7 +156,7 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 	}
 
 	private void drawDetails() {
-		final OrderBean order = _orderBean;
+		final OrderBean order = orderShown;
 		final Resources res = getResources();
 
 		BaseAdapter adapterGoods = new AdapterOrderGoods(this, order.getGoodsList());
@@ -229,7 +231,7 @@ public final class ActOrderDetail extends BaseAct implements OrderStatus {
 			@Override
 			public void response(JSONObject jo) {
 				if (NetBbg.isSuc(jo)) {
-					_orderBean.setDetail(JSONUtil.getJSONObject(jo, "data"));
+					orderShown.setDetail(JSONUtil.getJSONObject(jo, "data"));
 					drawDetails();
 				}
 			}
