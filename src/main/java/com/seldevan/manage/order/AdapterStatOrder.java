@@ -81,6 +81,8 @@ public final class AdapterStatOrder extends BaseAdapter {
 
 		if (MyUtils.unempty(bean.getTimeExpe()))
 			viewHolder.tvCourTime.setText(bean.getTimeExpe());
+		else
+			viewHolder.tvCourTime.setText("");
 
 		initForNormal(viewHolder, bean);
 
@@ -97,8 +99,10 @@ public final class AdapterStatOrder extends BaseAdapter {
 		if (phoneNum.length() > 4) {
 			viewHolder.tvTel7.setText(phoneNum.substring(0, phoneNum.length() - 4));
 			viewHolder.tvTel4.setText(phoneNum.substring(phoneNum.length() - 4));
-		} else
+		} else {
+			viewHolder.tvTel7.setText("");
 			viewHolder.tvTel4.setText(phoneNum);
+		}
 		viewHolder.tvAddr.setText(bean.getAddr());
 	}
 
