@@ -158,7 +158,8 @@ public final class ActRentShop1 extends BaseAct {
 	private boolean isNumAndEnglish(String account) {
 		boolean isAsciiOnly = true;
 		for (int i = 0, len = account.length(); i < len; i++) {
-			if (account.charAt(i) > 0x7F) {
+			char c = account.charAt(i);
+			if (!((c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z'))) {
 				isAsciiOnly = false;
 				break;
 			}
@@ -561,8 +562,8 @@ public final class ActRentShop1 extends BaseAct {
 		final DialogProgressBbg dialog = new DialogProgressBbg(this, com.vellerix.store.R.string.loading);
 		NetBbg.postBbgUi(new PostBbg() {
 			@Override public void response(JSONObject jo) {
+				dialog.dismiss();
 				if (NetBbg.isSuc(jo)) {
-					dialog.dismiss();
 					if (opt == RENT_SHOP_TO_INTERVAL_REPLACE) unrentForReplace(didB, _logic.getFathers());
 					roomDO.rentForAddNew(didB, MyUtils.getTextTelAndAccountInput(etAccount)
 							, BbgJSONUtil.getString(joSearchAccount, "name")
