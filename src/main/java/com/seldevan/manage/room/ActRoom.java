@@ -424,9 +424,11 @@ public final class ActRoom extends BaseAct {
 					// The new room's id comes from "data" and falls back to 0 when it is missing.
 					RoomDO roomDO = new RoomDO(BbgJSONUtil.getLong(jo, "data", 0L), roomFather.getNameFull(),
 							room, descr);
-					_listRoom.add(roomDO);
-					_adaRoom.notifyDataSetChanged();
-					_listFather.get(_posiFather).addChild(roomDO);
+					if (_listFather.get(_posiFather) == roomFather) {
+						_listRoom.add(roomDO);
+						_adaRoom.notifyDataSetChanged();
+					}
+					roomFather.addChild(roomDO);
 				}
 			}
 
@@ -438,7 +440,7 @@ public final class ActRoom extends BaseAct {
 			@Override
 			public Map<String, Object> request() {
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("fid", _listFather.get(_posiFather).getId());
+				map.put("fid", roomFather.getId());
 				map.put("name", room);
 				// An empty description is left out of the request.
 				if (descr.length() > 0) {
@@ -549,9 +551,9 @@ public final class ActRoom extends BaseAct {
 				if (NetBbg.isSuc(jo)) {
 					roomDO.unrent();
 					_adaRoom.notifyDataSetChanged();
-					// The progress dialog is dismissed only on success.
-					dialog.dismiss();
 				}
+				// The progress dialog is dismissed whatever the result.
+				dialog.dismiss();
 			}
 
 			@Override
