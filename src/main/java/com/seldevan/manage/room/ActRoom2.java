@@ -333,8 +333,9 @@ public final class ActRoom2 extends BaseAct {
 				posi[len] = 0;
 
 				Intent intent = new Intent(ActRoom2.this, ActRentShop.class);
-				// Only the father index is passed here.
-				intent.putExtra("A", _posiFather);
+				// The father path and room path are passed so the father can be found in the tree.
+				intent.putExtra("A", cataPosi);
+				intent.putExtra("B", posi);
 				startActivityForResult(intent, RQ_RENT_WHOLE);
 				break;
 			case R.id.ra_tv_add_room:
