@@ -130,7 +130,7 @@ public final class RoomDO implements IRoom
 		if(isRentWhole)
 		{
 			roomList.clear();
-			RoomDO roomDO = new RoomDO(id, nameFull, name, descr);
+			RoomDO roomDO = new RoomDO(id, nameFull.endsWith(name) ? nameFull.substring(0, nameFull.length() - name.length()) : nameFull, name, descr);
 			roomDO.org = tenant;
 			roomList.add(roomDO);
 		}
