@@ -50,6 +50,7 @@ final class AdapterStat extends BaseAdapter
 	private class ViewHolder
 	{
 		TextView tvName, tvNum, tvTime;
+		BeanStat stat;
 	}
 
 	@Override
@@ -71,6 +72,7 @@ final class AdapterStat extends BaseAdapter
 				@Override
 				public void onClick(View v)
 				{
+					final BeanStat stat = holder.stat;
 					new DialogQuery(_mainTabStat.getContext(), holder.tvName.getText(), new DialogQuery.OnQueryListener() {
 						@Override
 						public void query(long timeBegin, long timeEnd)
@@ -92,6 +94,7 @@ final class AdapterStat extends BaseAdapter
 				@Override
 				public void onClick(View v)
 				{
+					final BeanStat stat = holder.stat;
 					switch(stat.getType())
 					{
 						// Only feedback rows open a detail screen. Taps on money rows do nothing.
@@ -102,6 +105,7 @@ final class AdapterStat extends BaseAdapter
 			});
 		}
 		else holder = (ViewHolder) v.getTag();
+		holder.stat = stat;
 		
 		holder.tvName.setText(stat.getName());
 		// The result stays null until the first successful response sets it.
