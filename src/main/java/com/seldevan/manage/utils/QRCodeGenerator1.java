@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -51,7 +50,7 @@ public class QRCodeGenerator1 {
 
 	    g2d.dispose();  
 	  
-	    MatrixToImageWriter.writeToPath(bitMatrix, "PNG", path.resolve(outputPath));  
+	    ImageIO.write(newImage, "PNG", path.resolveSibling(outputPath).toFile());  
 	}  
 	/**
 	 * Each set module becomes one 1x1 pixel at its matrix coordinate, drawn over the background in
