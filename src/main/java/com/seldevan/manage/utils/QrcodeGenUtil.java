@@ -165,6 +165,12 @@ public final class QrcodeGenUtil {
 					});
 		}
 		dg
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						callback.cancel();
+					}
+				})
 				.setTitle(com.vellerix.store.R.string.dialog_alert)
 				.setMessage(
 						new StringBuilder(mContext
