@@ -284,9 +284,11 @@ public final class ActCoupons2 extends BaseAct {
 					JSONObject jo = (JSONObject) msg.obj;
 					// The new id comes from "data" and is 0 if missing. The dialog closes only on
 					// success.
-					_rules.add(new CouponsRuleDO2(BbgJSONUtil.getLong(
-							jo, "data", 0L), moneyFull, moneyOne, deadline));
-					_adapterRule.notifyDataSetChanged();
+					if (_rules != null && _adapterRule != null) {
+						_rules.add(new CouponsRuleDO2(BbgJSONUtil.getLong(
+								jo, "data", 0L), moneyFull, moneyOne, deadline));
+						_adapterRule.notifyDataSetChanged();
+					}
 					dg.dismiss();
 				}
 			}
