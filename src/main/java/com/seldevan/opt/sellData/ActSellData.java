@@ -345,7 +345,7 @@ public final class ActSellData extends BaseAct {
 
 		@Override
 		public Object getItem(int position) {
-			return _numsCompensation.get(position);
+			return _numsCompensation.valueAt(position);
 		}
 
 		@Override
@@ -386,7 +386,7 @@ public final class ActSellData extends BaseAct {
 			// With no fatherId, two fixed shops are added so the list has rows.
 			if (_main.getFid() == 0) {
 				_shops.put(49545804L, new ShopDO(49545804L, "梧桐苑", "教工餐厅", "13800000001"));
-				_shops.put(49545809L, new ShopDO(49545804L, "康桥苑", "东苑餐厅", "13800000002"));
+				_shops.put(49545809L, new ShopDO(49545809L, "康桥苑", "东苑餐厅", "13800000002"));
 			}
 		}
 		@Override
