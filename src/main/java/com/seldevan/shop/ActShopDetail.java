@@ -491,6 +491,9 @@ public final class ActShopDetail extends BaseAct{
 			
 			@Override
 			public void response(JSONObject jo) {
+				if(!NetBbg.isSuc(jo)){
+					dialogProgress.dismiss();
+				}
 				if(NetBbg.isSuc(jo)){
 					JSONObject joRs = BbgJSONUtil.getJSONObject(jo, "data");
 					// Dismisses and returns before storing, so the period keeps its previous
