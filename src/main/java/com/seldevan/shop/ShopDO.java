@@ -174,7 +174,7 @@ public final class ShopDO extends DpmDOInBase {
 	 * 替换订货足迹数据
 	 */
 	public final void replaceOrderDaysByOrder(List<BeanDay> listDay){
-		orderDaysByOrder.clear();
+		getOrderDaysByOrder().clear();
 		orderDaysByOrder.addAll(listDay);
 	}
 	
@@ -182,7 +182,7 @@ public final class ShopDO extends DpmDOInBase {
 	 * 替换清单足迹数据
 	 */
 	public final void replaceOrderDaysByFinish(final List<BeanDay> listDay){
-		orderDaysByFinish.clear();
+		getOrderDaysByFinish().clear();
 		orderDaysByFinish.addAll(listDay);
 	}
 	
@@ -259,6 +259,9 @@ public final class ShopDO extends DpmDOInBase {
 					}
 					
 					callback.suc(suppliers);
+					if (!NetBbg.isSuc(jo)) {
+						suppliers = null;
+					}
 				}
 				
 				@Override
