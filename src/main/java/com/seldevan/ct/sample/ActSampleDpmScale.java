@@ -149,12 +149,13 @@ public final class ActSampleDpmScale extends BaseAct{
 						rqSamples(lvNew,shopList,STATUS_NEW);
 					}
 				});
+				final DpmDO dpmTitle=_dpm;
 				wtb.setOnClickListenerTitle(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						MyUtils.copy(ActSampleDpmScale.this,new StringBuilder
 								(AppContext.config.getDomainName())
 								.append("/print/sample/index.html?id=")
-								.append(_dpm.getId()));
+								.append(dpmTitle.getId()));
 					}
 				});
 			}
