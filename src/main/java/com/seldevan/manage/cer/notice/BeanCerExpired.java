@@ -35,7 +35,7 @@ final class BeanCerExpired implements NoticeContType
 		end = BbgJSONUtil.getInt(jo, "end", 0);
 		final long timeEnd = MyUtils.getCalendar(end).getTimeInMillis();
 		// 毫秒差换算为天数
-		dayExpired = (int)((timeEnd-todayBegin)/86400000L);
+		dayExpired = (int)Math.round((timeEnd-todayBegin)/86400000.0);
 		idsRelated = parseIdsRelated(jo);
 
 		// A positive typeCer marks a certificate, named by organisation type when type is 1 and by
