@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Buyer feedback (jobs E1 to E4). feedbacks: a buyer's (uid) feedback on a
+ * Stand-in server (see StandInServer): Buyer feedback. feedbacks: a buyer's (uid) feedback on a
  * shop (fk) under the feedback config fcid (the org whose config it is), type 0 suggest / 1 praise / 2 complain,
  * with the summary of its latest reply (msg, resper: the staff member who sent it or null for the buyer,
  * timeResp); feedbackMsgs: the conversation after it (fid the feedback, uid the sender, type 0 text / 1 pictures,

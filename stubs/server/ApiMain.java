@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Account screens and the home tabs (jobs A4 to A9, B1 to B5). Sign-in, the
+ * Stand-in server (see StandInServer): Account screens and the home tabs. Sign-in, the
  * first page, the message list, the feedback count, the versions and the notices are in ApiAccount and ApiCer.
  */
 package server;

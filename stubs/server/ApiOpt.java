@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Accounting, sales data, coupons, cash-out log, goods inquiry (jobs I1 to I7).
+ * Stand-in server (see StandInServer): Accounting, sales data, coupons, cash-out log, goods inquiry.
  * The accounting counts the shops' purchases in supplyOrders (see ApiSupplyIn); the sales data are the shops' paid
  * orders in orders (see ApiShop), with their coupon's compensation where one was used; couponRules and couponLimits
  * (one per org fk: the limits, today's counters and the compensation left); draws: the cash-outs of a money account

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Rooms, tenants and staff (jobs D1 to D5).
+ * Stand-in server (see StandInServer): Rooms, tenants and staff.
  * rooms: an org's rooms (fk the org that lets them, fid the room they lie in, 0 at the top; b the tenant org, 0 when
  * vacant, with the rent type: 1 shop, 2 third company, 3 child org). A new account gets the password PASSWD, and so
  * does an account whose password is reset.

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Samples, inspection checks and shop purchase logs (jobs H1 to H5).
+ * Stand-in server (see StandInServer): Samples, inspection checks and shop purchase logs.
  * samples: one shop's sample order of a day and meal (meal bits 1/2/4, mealNew once corrected), its goods ogs
  * [name, grams, makers?] and its statuses [{status, editor (a name), uid, time}], the last one current (9 destroyed).
  * sampleSets: a shop's sample settings (gs grams, box, goodses). manageChecks: inspection checks (a the org that

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Orgs, shops and certificates (jobs C1 to C5). A shop's certificate tree (the
+ * Stand-in server (see StandInServer): Orgs, shops and certificates. A shop's certificate tree (the
  * shop with its workers, its suppliers with the goods it bought from them, and their factories), its purchase
  * library, and its orders (orders: sid the shop, orderTime, payMethod 1 cash, 64 card, payStatus 8 paid, status 90
  * and 91 refunding and cancelled, total the amount paid, feeSub what was taken off; an order paid with a coupon also

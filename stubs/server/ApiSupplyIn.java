@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Inside supply (jobs F1 to F5). The in-side suppliers' goods on sale by
+ * Stand-in server (see StandInServer): Inside supply. The in-side suppliers' goods on sale by
  * category (inCtgs: sid the supplier, status 2 offline; inGoods: ctg the category, status 2 offline), their stores
  * (inStores: fk the supplier) with the stock (inStock: store, num 0 = sold out), the stock checks (inChecks: fk the
  * supplier, store, day, time, goods = the counted lines). supplyOrders are the purchase orders between a buyer (a

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (see StandInServer): Outside supply (jobs G1 to G5). The department's sellers, a shop's sellers,
+ * Stand-in server (see StandInServer): Outside supply. The department's sellers, a shop's sellers,
  * their goods, the goods' detail and their certificates are answered in ApiOrg and ApiCer; here the check of the
  * sellers and the shops a seller supplies.
  */

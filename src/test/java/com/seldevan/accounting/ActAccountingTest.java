@@ -17,7 +17,7 @@ import com.vellerix.manage.R;
 import org.junit.Test;
 
 
-/** Job I1: income and cost per shop over a day range. */
+/** Income and cost per shop over a day range. */
 public class ActAccountingTest extends AppTest {
 
 	@Test

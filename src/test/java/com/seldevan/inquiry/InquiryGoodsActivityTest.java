@@ -11,7 +11,7 @@ import com.vellerix.manage.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job I5: goods search by name, on the tools tab of the org the code names. */
+/** Goods search by name, on the tools tab of the org the code names. */
 public class InquiryGoodsActivityTest extends AppTest {
 
 	@Test

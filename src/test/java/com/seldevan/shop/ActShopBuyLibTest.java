@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Job C3: a shop's purchase library, its suppliers and goods, and the inspection report preview. */
+/** A shop's purchase library, its suppliers and goods, and the inspection report preview. */
 public class ActShopBuyLibTest extends AppTest {
 
 	@Test

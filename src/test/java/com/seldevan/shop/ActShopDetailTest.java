@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-/** Job C4: a shop's details, its order statistics and lists, and an order's detail. */
+/** A shop's details, its order statistics and lists, and an order's detail. */
 public class ActShopDetailTest extends AppTest {
 
 	@Test

@@ -9,7 +9,7 @@ import com.seldevan.manage.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job I7: the seller list of the other version is built and declared; nothing in the app starts it. */
+/** The seller list of the other version is built and declared; nothing in the app starts it. */
 public class ActSellerTest extends AppTest {
 
 	@Test

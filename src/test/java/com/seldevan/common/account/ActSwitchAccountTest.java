@@ -15,7 +15,7 @@ import com.seldevan.manage.app.MainDO;
 
 import org.junit.Test;
 
-/** Job A6, switching between the accounts stored on the device. */
+/** Switching between the accounts stored on the device. */
 public class ActSwitchAccountTest extends AppTest {
 
 	@Test

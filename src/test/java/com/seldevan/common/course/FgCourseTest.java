@@ -13,7 +13,7 @@ import com.seldevan.manage.activity.ActMain;
 
 import org.junit.Test;
 
-/** Job A9, the course tab. */
+/** The course tab. */
 public class FgCourseTest extends AppTest {
 
 	@Test

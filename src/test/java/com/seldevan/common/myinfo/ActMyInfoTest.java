@@ -11,7 +11,7 @@ import com.seldevan.manage.activity.ActMain;
 
 import org.junit.Test;
 
-/** Job A5, my info. */
+/** My info. */
 public class ActMyInfoTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-/** Job A7, the check for a new version. */
+/** The check for a new version. */
 public class UpdateManagerTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.util.Calendar;
 
-/** Job H1: the sample overview of the signed-in org, its first page after sign-in. */
+/** The sample overview of the signed-in org, its first page after sign-in. */
 public class ActSampleDpmTest extends CtTest {
 
 	@Test

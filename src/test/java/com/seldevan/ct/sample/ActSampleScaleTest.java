@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job H3 (other version): ActSampleDpmScale and ActSampleShopScale start as the host would start them. */
+/** The other version of the samples: ActSampleDpmScale and ActSampleShopScale start as the host would start them. */
 public class ActSampleScaleTest extends CtTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job H2: one shop's samples day by day, reached through the departments of the sample overview. */
+/** One shop's samples day by day, reached through the departments of the sample overview. */
 public class ActSampleShopTest extends CtTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job H5: a shop's purchase orders by the day the goods were got and by order day, from the purchase log. */
+/** A shop's purchase orders by the day the goods were got and by order day, from the purchase log. */
 public class ActShopBuyShopTest extends CtTest {
 
 	@Test

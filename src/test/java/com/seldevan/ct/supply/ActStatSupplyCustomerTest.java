@@ -11,7 +11,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job F5: a supplier's totals with one customer, their orders, and one order. */
+/** A supplier's totals with one customer, their orders, and one order. */
 public class ActStatSupplyCustomerTest extends SupplyTest {
 
 	@Test

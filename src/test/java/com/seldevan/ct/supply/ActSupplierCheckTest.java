@@ -10,7 +10,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job F4: one stock check, each goods' count against the stock before it. */
+/** One stock check, each goods' count against the stock before it. */
 public class ActSupplierCheckTest extends SupplyTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job F3: the seven modes of one in-side supplier, the rows they open, and the mended faults. */
+/** The seven modes of one in-side supplier and the rows they open. */
 public class ActSupplierInDetailTest extends SupplyTest {
 
 	@Test

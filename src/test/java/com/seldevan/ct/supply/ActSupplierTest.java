@@ -23,7 +23,7 @@ import java.util.List;
 
 import scan.ActScan;
 
-/** Jobs F1 and F2: the supplier list, adding a supplier (its refusals and the licence look-up). */
+/** The supplier list, adding a supplier (its refusals and the licence look-up). */
 public class ActSupplierTest extends SupplyTest {
 
 	@Test

@@ -15,7 +15,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job A4, the start page. */
+/** The start page. */
 public class ActFirstPageTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs A1 to A3: sign in, sign in again on the next start, the home tabs. */
+/** Sign in, sign in again on the next start, the home tabs. */
 public class ActLoginTest extends AppTest {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job C1: the org browser ActOrgs, its department tree and the screen a shop opens by the title. */
+/** The org browser ActOrgs, its department tree and the screen a shop opens by the title. */
 public class ActOrgsTest extends AppTest {
 
 	@Test

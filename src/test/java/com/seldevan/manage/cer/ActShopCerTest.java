@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job C5: ActShopCer, the other version of ActShopCertificate, which nothing starts but the host can. */
+/** ActShopCer, the other version of ActShopCertificate, which nothing starts but the host can. */
 public class ActShopCerTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job C2: a shop's certificates, workers, suppliers with their compliance verdicts, and the file preview. */
+/** A shop's certificates, workers, suppliers with their compliance verdicts, and the file preview. */
 public class ActShopCertificateTest extends AppTest {
 
 	@Test

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** The rules of ActShopCertificate's verdicts (job C2): missing licences, expired and expiring certificates. */
+/** The rules of ActShopCertificate's verdicts: missing licences, expired and expiring certificates. */
 public class CerComplianceTest extends AppTest {
 	private static final byte CATER = 1, WHOLESALE = 8;
 	private final Resources res = RuntimeEnvironment.getApplication().getResources();

@@ -53,7 +53,7 @@ import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
-/** Jobs E1 to E4: the feedback list by month, the link and QR pack, the conversation, the statistics. */
+/** The feedback list by month, the link and QR pack, the conversation, the statistics. */
 public class FeedbackTest extends AppTest {
 
 	/** The newest feedback of the seed (now): the first row of this month. */

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job B5, the tools tab, with A8 (log out) and the mall app's download. */
+/** The tools tab, with log out and the mall app's download. */
 public class FgMainFuctionTest extends AppTest {
 
 	@Test

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D4: the staff of an org. */
+/** The staff of an org. */
 public class ActHrTest extends RoomHrTest {
 
 	@Test

@@ -14,7 +14,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job D5: one worker, its permissions and its password. */
+/** One worker, its permissions and its password. */
 public class ActWorkerTest extends RoomHrTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job B1, the messages tab. */
+/** The messages tab. */
 public class MsgMainFgTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job D2: renting a room to a new tenant or to one that exists, and the account look-up that decides which. */
+/** Renting a room to a new tenant or to one that exists, and the account look-up that decides which. */
 public class ActRentShopTest extends RoomHrTest {
 
 	@Test

@@ -10,7 +10,7 @@ import com.vellerix.manage.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job D3: the other version of the room screen rents through the other version of the rent screen. */
+/** The other version of the room screen rents through the other version of the rent screen. */
 public class ActRoom2Test extends RoomHrTest {
 
 	@Test

@@ -18,7 +18,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job D1: the rooms of the org and of its tenants. */
+/** The rooms of the org and of its tenants. */
 public class ActRoomTest extends RoomHrTest {
 
 	@Test

@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job B4, the statistics tab. */
+/** The statistics tab. */
 public class MainTabStatTest extends AppTest {
 
 	@Test

@@ -11,7 +11,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job I6: each vote entry offers to call or copy the contact. */
+/** Each vote entry offers to call or copy the contact. */
 public class ActVoteTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job I3: the coupon rules, their status, the daily limit, the compensation charge. */
+/** The coupon rules, their status, the daily limit, the compensation charge. */
 public class ActCoupons2Test extends AppTest {
 
 	@Test

@@ -10,7 +10,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job I4: the cash-outs of the account whose settle type is 4, by participant over a day range. */
+/** The cash-outs of the account whose settle type is 4, by participant over a day range. */
 public class ActDrawLogTest extends AppTest {
 
 	@Test

@@ -12,7 +12,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job I2: sales over a day range, the coupon filter, the per-shop mode, copy. */
+/** Sales over a day range, the coupon filter, the per-shop mode, copy. */
 public class ActSellDataTest extends AppTest {
 
 	@Test

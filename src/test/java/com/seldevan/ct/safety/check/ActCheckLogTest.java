@@ -11,7 +11,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 
-/** Job H4: the inspection check log of the signed-in org and of the orgs of its tree, day by day. */
+/** The inspection check log of the signed-in org and of the orgs of its tree, day by day. */
 public class ActCheckLogTest extends CtTest {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs G3 to G5: a supplier's certificates, goods and shops, a shop's suppliers, a goods' detail. */
+/** A supplier's certificates, goods and shops, a shop's suppliers, a goods' detail. */
 public class ActSupplierOutDetailTest extends SupplyOutTest {
 
 	/** Taps the named supplier on the main org's list. */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs G1 and G2: a department's outside suppliers and their check. */
+/** A department's outside suppliers and their check. */
 public class ActSupplierOutTest extends SupplyOutTest {
 
 	@Test

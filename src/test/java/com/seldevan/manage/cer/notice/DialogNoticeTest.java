@@ -22,7 +22,7 @@ import com.vellerix.manage.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs B2 (the expiring-certificate notice) and B3 (the expiry notice browser). */
+/** The expiring-certificate notice and the expiry notice browser. */
 public class DialogNoticeTest extends AppTest {
 
 	@Test
