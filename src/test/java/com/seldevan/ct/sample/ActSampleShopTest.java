@@ -22,7 +22,8 @@ public class ActSampleShopTest extends CtTest {
 	public void todayThenTheDayBefore() {
 		ActSampleShop act = open("面食窗口");
 		ListView lv = act.findViewById(R.id.sas_lv_order);
-		waitFor(() -> days(lv) == 1 && !text(act, R.id.sas_tv_hr).isEmpty());
+		// Goods and workers come in replies of their own.
+		waitFor(() -> days(lv) == 1 && !text(act, R.id.sas_tv_hr).isEmpty() && !text(act, R.id.sas_tv_g).isEmpty());
 		assertEquals("125g", text(act, R.id.sas_tv_g));
 		assertEquals("刀削面、臊子面、牛肉面", text(act, R.id.sas_tv_goods));
 		assertEquals("刘师傅, 卫帮厨", text(act, R.id.sas_tv_hr));
