@@ -78,6 +78,13 @@ public final class CertificateUploadDialog implements NoticeConstType {
      * recently shown dialog gets results.
      */
     private static CertificateUploadDialog _active;
+    /** A dismissed dialog no longer takes the picked files' results. */
+    private final DialogInterface.OnDismissListener _clearActive = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            if (_active == CertificateUploadDialog.this) _active = null;
+        }
+    };
     private final LogicCertificate _logic = LogicCertificate.getIns();
     private final LayoutInflater _inf;
     private final Activity _act;
@@ -312,12 +319,7 @@ public final class CertificateUploadDialog implements NoticeConstType {
                 .setView(v).setPositiveButton(com.vellerix.store.R.string.confirm, null)
                 .setNegativeButton(com.vellerix.store.R.string.cancel, null).create();
         dg.show();
-        dg.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                if (_active == CertificateUploadDialog.this) _active = null;
-            }
-        });
+        dg.setOnDismissListener(_clearActive);
         final boolean modifyFlag = isModify;
         // 点击确认
         dg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
@@ -381,12 +383,7 @@ public final class CertificateUploadDialog implements NoticeConstType {
                 .setNegativeButton(com.vellerix.store.R.string.cancel, null).create();
         dg.show();
         final boolean modifyFlag = isModify;
-        dg.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                if (_active == CertificateUploadDialog.this) _active = null;
-            }
-        });
+        dg.setOnDismissListener(_clearActive);
         // 点击确认。上传请求
         dg.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new View.OnClickListener() {
