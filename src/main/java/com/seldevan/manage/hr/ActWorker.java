@@ -242,7 +242,9 @@ public final class ActWorker extends BaseAct implements Job, PermOrg {
         mDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rqSetWorker(mDialog, 2);
+                // Position 1 is the worker and 0 the captain, where an owner stays the owner.
+                rqSetWorker(mDialog, spJob.getSelectedItemPosition() == 1 ? JOB_WORKER
+                        : _worker.getJob() == JOB_OWNER ? JOB_OWNER : JOB_CAP);
             }
         });
     }
@@ -269,13 +271,13 @@ public final class ActWorker extends BaseAct implements Job, PermOrg {
 
     private void initJob() {
         int posi;
-        // Every job maps to spinner position 1.
+        // A worker (job 2) opens on spinner position 1, any other job on the captain at 0.
         switch (_worker.getJob()) {
             case 2:
                 posi = 1;
                 break;
             default:
-                posi = 1;
+                posi = 0;
                 break;
         }
         spJob.setSelection(posi);
@@ -298,7 +300,7 @@ public final class ActWorker extends BaseAct implements Job, PermOrg {
             @Override
             public Map<String, Object> request() {
                 Map<String, Object> map = new HashMap<>();
-                map.put("job", _worker.getJob());
+                map.put("job", job);
                 map.put("perm", perm);
                 map.put("orgType", (byte) 0);
                 map.put("id", _worker.getId());
@@ -310,9 +312,11 @@ public final class ActWorker extends BaseAct implements Job, PermOrg {
                 // The dialog closes whatever the outcome, and a failure shows nothing.
                 mDialog.dismiss();
                 if (NetBbg.isSuc(jo)) {
-                    // The perm is saved locally only after the server accepts it. RESULT_OK makes
-                    // ActHr redraw its list.
+                    // The perm and job are saved locally only after the server accepts them.
+                    // RESULT_OK makes ActHr redraw its list.
                     _worker.setPerm(perm);
+                    _worker.setJob(job);
+                    tvJob.setText(job == 2 ? R.string.hr_job_worker : R.string.hr_job_cap);
                     updateForSet();
                     showDialogSetSuc();
                     setResult(RESULT_OK);
