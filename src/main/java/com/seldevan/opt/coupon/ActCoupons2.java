@@ -226,7 +226,7 @@ public final class ActCoupons2 extends BaseAct {
 		final EditText etFull = (EditText) v.findViewById(R.id.cda_et_full);
 		final EditText etSub = (EditText) v.findViewById(R.id.cda_et_sub);
 		final EditText etValid = (EditText) v.findViewById(R.id.cda_et_valid);
-		RadioButton rbDay = (RadioButton) v.findViewById(R.id.cda_rb_day);
+		final RadioButton rbDay = (RadioButton) v.findViewById(R.id.cda_rb_day);
 		RadioButton rbHour = (RadioButton) v.findViewById(R.id.cda_rb_hour);
 		int titleId;
 		if (ruleDO == null) {
@@ -257,12 +257,14 @@ public final class ActCoupons2 extends BaseAct {
 								MyUtils.showToastNull(ActCoupons2.this,
 										R.string.coupons_valid);
 							} else {
+								// The rule keeps its validity in hours: days are sent as 24 each.
+								int validity = Integer.parseInt(sValidity) * (rbDay.isChecked() ? 24 : 1);
 								if (ruleDO == null) {
 									rqAddRule(dg, moneyFull, moneyOne,
-											Integer.parseInt(sValidity));
+											validity);
 								} else {
 									rqSetRule(dg, ruleDO, moneyFull, moneyOne,
-											Integer.parseInt(sValidity));
+											validity);
 								}
 							}
 						} else {

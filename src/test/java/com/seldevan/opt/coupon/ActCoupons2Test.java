@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.seldevan.manage.AppTest;
 import com.vellerix.manage.R;
@@ -63,6 +64,22 @@ public class ActCoupons2Test extends AppTest {
 		act.finish();
 		ActCoupons2 again = open("admin");
 		waitFor(() -> lv(again).getCount() == n + 1 && rule(again, n).equals("满30减6, 有效期36小时, 已停用"));
+	}
+
+	@Test
+	public void validityInDaysIsKeptInHours() {
+		ActCoupons2 act = open("admin");
+		waitFor(() -> lv(act).getCount() >= 3);
+		int n = lv(act).getCount();
+		menu(act, 0);
+		AlertDialog dg = dialog(act);
+		((EditText) dg.findViewById(R.id.cda_et_full)).setText("30");
+		((EditText) dg.findViewById(R.id.cda_et_sub)).setText("5");
+		((EditText) dg.findViewById(R.id.cda_et_valid)).setText("2");
+		((RadioButton) dg.findViewById(R.id.cda_rb_day)).setChecked(true);
+		click(dg.getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> lv(act).getCount() == n + 1);
+		assertEquals("满30减5, 有效期48小时", rule(act, n));
 	}
 
 	@Test
