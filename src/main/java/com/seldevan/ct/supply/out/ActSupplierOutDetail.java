@@ -47,8 +47,10 @@ public final class ActSupplierOutDetail extends BaseAct {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only _supplier is cleared; _showShops keeps its last value until the next setSupplyOut.
-        _supplier=null;
+        // Only _supplier is cleared, and only when the screen closes, as a recreated one reads it
+        // again; _showShops keeps its last value until the next setSupplyOut.
+        if (isFinishing())
+            _supplier=null;
     }
 
     @InjectView(id = R.id.soa_vp)

@@ -114,10 +114,13 @@ public final class ActSupplierOutGoodsDetail extends BaseAct
 	protected void onDestroy()
 		{
 		super.onDestroy();
-		// Cleared so the static fields do not keep the objects after the screen closes. Any later
-		// start needs a fresh setGoods.
-		_goodsDO = null;
-		_supplier = null;
+		// Cleared so the static fields do not keep the objects after the screen closes, and kept
+		// for a recreated screen. Any later start needs a fresh setGoods.
+		if ( isFinishing() )
+			{
+			_goodsDO = null;
+			_supplier = null;
+			}
 		}
 
 	public void onClickCallback( View v )
@@ -135,17 +138,20 @@ public final class ActSupplierOutGoodsDetail extends BaseAct
 	private void getDetail()
 		{
 		// The detail request is built only inside the success callback, so it is sent after
-		// packOrgs succeeds and sends nothing if that step never succeeds.
-		_supplier.packOrgs( // 加载归属机构信息
+		// packOrgs succeeds and sends nothing if that step never succeeds. The goods and supplier
+		// are held here, as onDestroy clears the static fields when the screen closes first.
+		final GoodsDO goodsDO = _goodsDO;
+		final SupplierOutDO supplier = _supplier;
+		supplier.packOrgs( // 加载归属机构信息
 				new CallbackBbg()
 					{
 					@Override
 					public void suc( Object rs )
 						{
 						StringBuilder sbRqData = new StringBuilder( "supply/getGoodsDetailManage" )	// 获取商品详情
-								.append( "?id=" ).append( _goodsDO.getId() )
-								.append( "&st=" ).append( _supplier.getType() )
-								.append( "&sids=" ).append( _supplier.getSids() );
+								.append( "?id=" ).append( goodsDO.getId() )
+								.append( "&st=" ).append( supplier.getType() )
+								.append( "&sids=" ).append( supplier.getSids() );
 						NetBbg.getBbgUi( sbRqData, false, new Handler()
 							{
 							@Override
@@ -156,8 +162,9 @@ public final class ActSupplierOutGoodsDetail extends BaseAct
 								if ( NetBbg.isSuc( msg ) )
 									{
 									JSONObject jo = (JSONObject) msg.obj;
-									_goodsDO.setDetail( BbgJSONUtil.getJSONObject( jo, "data" ), _supplier );
-									showDetail();
+									goodsDO.setDetail( BbgJSONUtil.getJSONObject( jo, "data" ), supplier );
+									if ( !isDestroyed() )
+										showDetail();
 									}
 								}
 							} );

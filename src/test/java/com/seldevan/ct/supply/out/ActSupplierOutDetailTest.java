@@ -17,6 +17,7 @@ import com.vellerix.manage.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +61,34 @@ public class ActSupplierOutDetailTest extends SupplyOutTest {
 		assertEquals(Arrays.asList("面食窗口", "清真餐厅"), names(shops));
 		shops.performItemClick(null, 0, 0);
 		assertEquals("面食窗口", title(next(detail, ActShopSupplier.class)));
+	}
+
+	/** A turn of the device recreates the detail and a goods' detail; another goods' detail is left before its reply. */
+	@Test
+	public void recreatedDetailsKeepTheirSupplierAndGoods() {
+		ActSupplierOut list = openSuppliers(home("admin"));
+		tap(list.findViewById(R.id.sa_lv_supply), "放心肉批发");
+		ActSupplierOutDetail detail = Robolectric.buildActivity(ActSupplierOutDetail.class,
+				started(list, ActSupplierOutDetail.class)).setup().recreate().get();
+		assertEquals("放心肉批发", title(detail));
+		((TabLayout) detail.findViewById(R.id.soa_tab)).getTabAt(1).select();
+		ListView goods = detail.findViewById(R.id.svg_lv_right);
+		waitFor(() -> goods.getAdapter() != null);
+		goods.performItemClick(null, 0, 0);
+		ActivityController<ActSupplierOutGoodsDetail> c = Robolectric.buildActivity(ActSupplierOutGoodsDetail.class,
+				started(detail, ActSupplierOutGoodsDetail.class)).setup().recreate();
+		assertEquals(((GoodsDO) goods.getAdapter().getItem(0)).getName(),
+				((TextView) c.get().findViewById(R.id.soagd_tv_name)).getText().toString());
+		letRequestsAnswer();
+		c.get().finish();
+		c.pause().stop().destroy();
+
+		goods.performItemClick(null, 1, 1);
+		ActivityController<ActSupplierOutGoodsDetail> left = Robolectric.buildActivity(ActSupplierOutGoodsDetail.class,
+				started(detail, ActSupplierOutGoodsDetail.class)).create();
+		left.get().finish();
+		left.destroy();
+		letRequestsAnswer();
 	}
 
 	private static ListView shopsPage(ViewGroup vp) {
