@@ -106,11 +106,14 @@ public final class ActRentShop extends BaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		_nameFatherFull = null;
-		_rooms = null;
-		_roomDO = null;
-		_posiRoom = 0;
-		_idFather = null;
+		// Kept for a recreated screen, which reads them again.
+		if (isFinishing()) {
+			_nameFatherFull = null;
+			_rooms = null;
+			_roomDO = null;
+			_posiRoom = 0;
+			_idFather = null;
+		}
 	}
 
 	@Override
@@ -694,6 +697,8 @@ public final class ActRentShop extends BaseAct {
 		btApply.setClickable(false);// 防止重复
 		final byte rentType = type;
 		final RoomDO roomDO = _roomDO;
+		// Held here too, as onDestroy clears the static fields when the screen closes first.
+		final int posiRoom = _posiRoom;
 		NetBbg.postBbgUi(new NetBbg.PostBbg() {
 
 			@Override
@@ -708,7 +713,7 @@ public final class ActRentShop extends BaseAct {
 					}
 					roomDO.rentForAddNew(BbgJSONUtil.getLong(data, "id", 0L),
 							account, name, sname, tel, type,
-							_posiRoom >= 0 ? false : true);
+							posiRoom >= 0 ? false : true);
 					setResult(Activity.RESULT_OK);
 					finish();
 				} else {
@@ -744,6 +749,9 @@ public final class ActRentShop extends BaseAct {
 	private void rentToExistShop(final JSONObject joSearchAccount,
 			final byte opt, final byte type) {
 		final RoomDO roomDO = _roomDO;
+		// Held here too, as onDestroy clears the static fields when the screen closes first.
+		final List<RoomDO> rooms = _rooms;
+		final int posiRoom = _posiRoom;
 		final long didB = BbgJSONUtil.getLong(joSearchAccount, "fk", 0L);
 		final DialogProgressBbg dialog = new DialogProgressBbg(this,
 				com.vellerix.store.R.string.loading);
@@ -753,7 +761,7 @@ public final class ActRentShop extends BaseAct {
 				if (NetBbg.isSuc(jo)) {
 					dialog.dismiss();
 					if (opt == 2) {
-						unrentForReplace(didB, _rooms);
+						unrentForReplace(didB, rooms);
 					}
 					roomDO
 							.rentForAddNew(
@@ -766,7 +774,7 @@ public final class ActRentShop extends BaseAct {
 											"fkName"),
 									BbgJSONUtil.getString(joSearchAccount,
 											"tel"), type == (byte) 1 ? (byte) 1
-											: (byte) 0, _posiRoom < 0 ? true
+											: (byte) 0, posiRoom < 0 ? true
 											: false);
 					setResult(Activity.RESULT_OK);
 					finish();

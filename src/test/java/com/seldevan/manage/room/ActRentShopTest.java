@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -19,6 +20,9 @@ import com.vellerix.manage.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Renting a room to a new tenant or to one that exists, and the account look-up that decides which. */
@@ -163,6 +167,28 @@ public class ActRentShopTest extends RoomHrTest {
 		result(tenant, rent);
 		tap(rooms, "4号窗口");
 		next(tenant, ActShopDetail.class);
+	}
+
+	/** A turn of the device recreates the screen, which is then left before the move of a company answers. */
+	@Test
+	public void recreatedScreenKeepsItsRoomAndAMoveAnsweredLateLands() {
+		ActRoom tenant = openTenant(openRooms(), "二号楼", "二层");
+		ListView rooms = tenant.findViewById(R.id.ra_lv_room);
+		waitFor(() -> rooms.getCount() > 0);
+		tap(rooms, "仓库");
+		ActivityController<ActRentShop> c = Robolectric.buildActivity(ActRentShop.class,
+				started(tenant, ActRentShop.class)).setup().recreate();
+		ActRentShop rent = c.get();
+		assertTrue(text(rent, R.id.aosi_tv_room).endsWith(" 仓库"));
+		search(rent, "wuye01", R.id.rar_rb_company);
+		press(rent, AlertDialog.BUTTON_POSITIVE);
+		press(rent, AlertDialog.BUTTON_POSITIVE);
+		password(rent, "123456");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		rent.finish();
+		c.pause().stop().destroy();
+		letRequestsAnswer();
+		assertEquals("示例物业公司", ((RoomDO) rooms.getItemAtPosition(position(rooms, "仓库"))).getOrg().getName());
 	}
 
 	/** The rent screen for the whole first building (the account look-up does not depend on the room). */
