@@ -79,6 +79,14 @@ public final class ActAccounting extends BaseAct {
 		_dpm = dpm;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A recreated screen reads _dpm again, so it gets this screen's org back from a nested one.
+		if (!isFinishing())
+			_dpm = _dpmThis;
+	}
+
 	private Map<WdQueryDay.BeanTimeRangeQuery, Object> mapRsNew;
 	private Map<WdQueryDay.BeanTimeRangeQuery, Object> mapRsFinish;
 

@@ -15,6 +15,8 @@ import com.seldevan.manage.app.DpmDO;
 import com.vellerix.manage.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** Income and cost per shop over a day range. */
@@ -74,6 +76,21 @@ public class ActAccountingTest extends AppTest {
 		tap(lv(top), 2);
 		next(top, ActShopBuyShop.class);
 		assertEquals(1001, ((DpmDO) getStatic(ActShopBuyShop.class, "_dpmFather")).getId());
+	}
+
+	@Test
+	public void screenRecreatedAfterANestedVisitKeepsItsOwnOrg() {
+		ActMain main = home("admin");
+		tool(main, R.string.accounting);
+		ActivityController<ActAccounting> c = Robolectric.buildActivity(ActAccounting.class,
+				started(main, ActAccounting.class)).setup();
+		waitFor(() -> lv(c.get()).getCount() == 3);
+		tap(lv(c.get()), 1);
+		ActAccounting canteen = next(c.get(), ActAccounting.class);
+		waitFor(() -> lv(canteen).getCount() == 2);
+		canteen.finish();
+		ActAccounting top = c.recreate().get();
+		waitFor(() -> lv(top).getCount() == 3);
 	}
 
 	@Test
