@@ -63,6 +63,9 @@ public class Launch extends AppTest {
 				}
 				break;
 			}
+			case "pick":
+				((AdapterView<?>) view(a[1])).setSelection(Integer.parseInt(a[2]));
+				break;
 			case "dialog":
 				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(a[1])).performClick();
 				break;
